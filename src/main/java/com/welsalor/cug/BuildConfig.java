@@ -1,0 +1,5 @@
+package com.welsalor.cug;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
