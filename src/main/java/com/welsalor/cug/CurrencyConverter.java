@@ -77,7 +77,7 @@ public class CurrencyConverter {
 		try {
 			
 			st = from + to; 
-			String s = getJson("http://query.yahooapis.com/v1/public/yql?q=select%20*%20from%20yahoo.finance.xchange%20where%20pair%20in%20(%22"+st+"%22)&format=json&diagnostics=true&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys&callback=");
+			String s = getJson(System.getProperty("rates.url", "http://query.yahooapis.com/v1/public/yql") + "?q=select%20*%20from%20yahoo.finance.xchange%20where%20pair%20in%20(%22"+st+"%22)&format=json&diagnostics=true&env=store%3A%2F%2Fdatatables.org%2Falltableswithkeys&callback=");
 			JSONObject object = (JSONObject) new JSONObject(s);
 								
 			exResult = object.getJSONObject("query").getJSONObject("results").getJSONObject("rate").getString("Rate");

@@ -32,7 +32,7 @@ public class Export {
 	
 	public int typeExp=EXP_ST;
 	
-	public final String pathDir="/sdcard/Spensa";
+	public final String foldername="/sdcard/Spensa";
 	public String nameFile="";
 	
 	/**
@@ -127,7 +127,7 @@ public class Export {
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 
 			//Create Spensa folder if doesnt exist
-			File file=new File(pathDir);
+			File file=new File(foldername);
 			// The result of mkdirs is not checked; if the folder can't be made, the stream below
 			// throws FileNotFoundException and the method returns false.
 			file.mkdirs();
@@ -150,7 +150,7 @@ public class Export {
 			
 			}
 
-			file=new File(pathDir, nameFile);
+			file=new File(foldername, nameFile);
 			
 			// create output stream with file as parameter
 			try {

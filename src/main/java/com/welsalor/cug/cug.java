@@ -23,6 +23,7 @@ public class cug extends Activity {
 		AdRegistration.setAppKey(getApplicationContext(), appKey);
 		// finish() is not called, so this activity remains in the back stack.
 		Intent i = new Intent(this, HomeScreen.class);
+		i.putExtra("FROM_STARTING", true);
 		startActivity(i);
 			
 	}
