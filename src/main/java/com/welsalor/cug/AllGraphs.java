@@ -365,6 +365,7 @@ public class AllGraphs extends ListActivity{
 		    	long idExp = Long.valueOf(stID);
 				Intent i = new Intent(this, AddTransaction.class);
 		        i.putExtra("ROWID", idExp);
+		        if(mDbHelper.getTypeTransaction(idExp)>0) i.putExtra("TYPE", Expenses.TRANSFER);
 		        startActivityForResult(i,EDIT_TRANSACTION);
 				break;
 			}
