@@ -4630,9 +4630,9 @@ Cursor mCur=fetchAccount(id);
     }
     
   //restituisce l'ammontare assegnato dal budget alla categoria y
-    public long fetchBudgetAmmount(long rowId, int y){
-    	long x=0;Cursor c=mDb.query("T6", new String[] {"Ammount"}, "ButId="+rowId+" AND CatId="+y , null , null, null, null);
-		if(c.moveToFirst()) {x=c.getLong(0);}
+    public double fetchBudgetAmmount(long rowId, int y){
+    	double x=0;Cursor c=mDb.query("T6", new String[] {"Ammount"}, "ButId="+rowId+" AND CatId="+y , null , null, null, null);
+		if(c.moveToFirst()) {x=c.getDouble(0);}
 		c.close();
     	return x;
     }
@@ -4671,7 +4671,7 @@ Cursor mCur=fetchAccount(id);
 		// 0 means either no row or an amount of zero; callers cannot tell them apart.
 		double xBud=0.;
 		Cursor cursor= mDb.query("T6",new String[] {"Ammount"}, "CatId=" + idCat+" AND ButId="+idBj, null, null, null, null);
-		if(cursor.moveToFirst())xBud=(double)cursor.getLong(0);
+		if(cursor.moveToFirst())xBud=cursor.getDouble(0);
 		cursor.close();			
 		return xBud;
 	}
@@ -4810,14 +4810,14 @@ Cursor mCur=fetchAccount(id);
 		// key matches both T2.Type and T2._id, so a group id collects the group row and its
 		// categories' rows, and a category id collects only its own row.
 		double budget=0;Cursor cursor = mDb.rawQuery("SELECT TOTAL (T6.Ammount) FROM T5 JOIN T6 ON T5._id=T6.ButId JOIN T2 ON T6.CatId=T2._id WHERE (T2.Type="+key+" OR T2._id="+key+") AND T5._id="+idBj+" AND T6.Ammount>0", null);
-			if (cursor.moveToFirst())budget=(double) cursor.getLong(0);
+			if (cursor.moveToFirst())budget=cursor.getDouble(0);
 	    	cursor.close();
 	    	return budget;
 	}
 	//somma del budget impostato nei macrogruppi
 	public double getBudgetExpensesGroup(long idBj, long key){//key viene considerato in entrata la chiave riferita al tipo di gruppo o alla categoria
 		double budget=0;Cursor cursor = mDb.rawQuery("SELECT TOTAL (T6.Ammount) FROM T5 JOIN T6 ON T5._id=T6.ButId JOIN T2 ON T6.CatId=T2._id WHERE (T2.Type="+key+" OR T2._id="+key+") AND T5._id="+idBj+" AND T6.Ammount<0", null);
-			if (cursor.moveToFirst())budget=(double) cursor.getLong(0);
+			if (cursor.moveToFirst())budget=cursor.getDouble(0);
 	    	cursor.close();
 	    	return budget;
 	}

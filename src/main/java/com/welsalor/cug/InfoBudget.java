@@ -114,10 +114,10 @@ public class InfoBudget extends Activity {
 
 		int diffDays;
 
-		// When cDate2's day is earlier than today's, count to the end of this month and then into
+		// When cDate2's day is not after today's, count to the end of this month and then into
 		// the next. For example, today 20 in a 30-day month and cDate2 on day 5 gives 30-20+5 =
 		// 15.
-		if (cDate2.get(Calendar.DAY_OF_MONTH) >= cToday.get(Calendar.DAY_OF_MONTH))
+		if (cDate2.get(Calendar.DAY_OF_MONTH) > cToday.get(Calendar.DAY_OF_MONTH))
 			diffDays = cDate2.get(Calendar.DAY_OF_MONTH) - cToday.get(Calendar.DAY_OF_MONTH);
 		else {
 			int maxDaysThis = cToday.getActualMaximum(Calendar.DAY_OF_MONTH);
