@@ -24,7 +24,7 @@ public class Backup extends BroadcastReceiver {
 
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) return;
 
-		File dbFile = new File(Environment.getDataDirectory(), HomeScreen.DATA_PATH);
+		File dbFile = context.getDatabasePath(DataDbAdapter.DATABASE_NAME);
 		File exportDir = new File(Environment.getExternalStorageDirectory(), HomeScreen.BACKUP_PATH);
 		if (!exportDir.exists()) exportDir.mkdirs();
 

@@ -1415,7 +1415,7 @@ private class uploadFile extends AsyncTask<String, Void, Integer> {
 			Integer syncCreated=0;
 			String state = Environment.getExternalStorageState();
 			if (Environment.MEDIA_MOUNTED.equals(state)) {				
-				File dbFile= new File(Environment.getDataDirectory(), "/data/com.welsalor.cug/databases/data");				
+				File dbFile= getDatabasePath(DataDbAdapter.DATABASE_NAME);				
 				File exportDir= new File(Environment.getExternalStorageDirectory(), "Spensa/Backup");
 				if (!exportDir.exists())  exportDir.mkdirs();
 				File file=null; 
@@ -1578,7 +1578,7 @@ private class uploadFile extends AsyncTask<String, Void, Integer> {
 			String state = Environment.getExternalStorageState();
 			Integer fileCopied=0;
 			if (Environment.MEDIA_MOUNTED.equals(state)) {				
-				File dbFile= new File(Environment.getDataDirectory(), "/data/com.welsalor.cug/databases/data");				
+				File dbFile= getDatabasePath(DataDbAdapter.DATABASE_NAME);				
 				File exportDir= new File(Environment.getExternalStorageDirectory(), "Spensa/Backup");
 				if (!exportDir.exists())  exportDir.mkdirs();
 				File file=null; 

@@ -32,7 +32,7 @@ public class Export {
 	
 	public int typeExp=EXP_ST;
 	
-	public final String foldername="/sdcard/Spensa";
+	public final String foldername=Environment.getExternalStorageDirectory()+"/Spensa";
 	public String nameFile="";
 	
 	/**
@@ -49,7 +49,7 @@ public class Export {
 		FileChannel source = null;
 		FileChannel destination = null;
 		String currentDBPath = "/data/com.welsalor.cug/databases/data";
-		File currentDB = new File(data, currentDBPath);
+		File currentDB = context.getDatabasePath(DataDbAdapter.DATABASE_NAME);
 		File eFile;
 		boolean value=false;
 
@@ -303,10 +303,10 @@ public class Export {
 				st="";
 				String st1="";
 				boolean first=true;
-				// The header and every row walk order[0..9] with the same selected test, so
+				// The header and every row walk order[0..10] with the same selected test, so
 				// headings and cells line up column for column. Hyphens are removed from headings
 				// only.
-				for(int i=0;i<10;i++) {
+				for(int i=0;i<11;i++) {
 
 					if(ReportStatement.selected[ReportStatement.order[i]]) {
 						st1=ReportStatement.fields[ReportStatement.order[i]];
@@ -337,7 +337,7 @@ public class Export {
 					st="";
 					first=true;
 											
-					for(int i=0;i<10;i++) {
+					for(int i=0;i<11;i++) {
 					
 						if(ReportStatement.selected[ReportStatement.order[i]]) {
 							
