@@ -636,7 +636,7 @@ public class CatSettings extends ListActivity {
 	
 	/**
 	 * id is a CAT_ICONS index as stored in the database, not a resource id, and it throws outside
-	 * 0 to 1002.
+	 * 0 to 1102.
 	 */
 	public Drawable getRes(int id)
 	{	
