@@ -1190,8 +1190,9 @@ bFilter.setPadding(ten, five, ten, five);
     	// Maps each account type to 1 or 0. The binder indexes it by the Type column.
     	typeAccounts = res.getIntArray(R.array.account_asset_liability);
     	
-    	// Starts as true. The saved HIDE_SUB value takes effect only when checkSettings runs.
+    	// Starts as true; checkSettings then reads the saved HIDE_SUB and the starting screen.
     	hideSubaccounts = true;
+    	checkSettings();
         
         mDbHelper = new DataDbAdapter(this);
         mDbHelper.open();
