@@ -2117,6 +2117,7 @@ public class Statements extends ListActivity {
 		mTVstDate.setOnClickListener(clickOnDates);
 		mTotalPeriod.setOnClickListener(windowBalancePeriod);
 		mTotalCleared.setOnClickListener(windowBalanceCleared);
+		mCreditAvailable.setOnClickListener(windowBalance);
 
 		displayMenu = (View) findViewById(R.id.display_menu);
 
