@@ -277,6 +277,7 @@ public class ExpensesProject extends ListActivity {
        
        i.putExtra("ACCOUNT", 0);
        i.putExtra("TYPE", 0);
+       if (mDbHelper.getTypeTransaction(id)>0) i.putExtra("TYPE", Expenses.TRANSFER);
        
        startActivityForResult(i, 0);
         
@@ -407,6 +408,8 @@ public class ExpensesProject extends ListActivity {
 	 	 if (!mDbHelper.existCurrency(stCurrencyProject)){
 	 		stCurrencyProject=mDbHelper.getFirstCurrency();
 	 	 }
+	 	 // The project sums join T16 on the currency pair, so the same-currency pair (rate 1) is stored here too.
+	 	 new CurrencyConverter(stCurrencyProject, stCurrencyProject, mDbHelper).getExchangeRateNow();
 		     
 	     setContentView(R.layout.list_expenses_project);
 	     mAddTransaction = (ImageButton)findViewById(R.id.b_add_transaction);

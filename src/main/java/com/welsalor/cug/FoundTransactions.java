@@ -115,6 +115,7 @@ public class FoundTransactions extends ListActivity
 		super.onListItemClick(l, v, position, id);
 		Intent i = new Intent(this, AddTransaction.class);
 		i.putExtra("ROWID", id);
+		if (mDbHelper.getTypeTransaction(id)>0) i.putExtra("TYPE", Expenses.TRANSFER);
 		startActivityForResult(i,EDIT_TRANSACTION);
 	}	
 
