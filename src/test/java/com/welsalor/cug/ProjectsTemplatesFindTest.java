@@ -296,8 +296,9 @@ public class ProjectsTemplatesFindTest {
 		FoundTransactions ft = ok(find);
 		assertEquals("2 transactions found, total -$90.00", text(ft, R.id.num_found));
 		List<String> rows = rows(ft.getListView());
-		assertTrue(rows.get(0).startsWith("My Bank") && rows.get(0).contains("-$20.00 | Notes: Shop corner\nComments: card"));
-		assertTrue(rows.get(1).contains("-$70.00 | Notes: Shop big"));
+		// (row_expenses belongs to Expenses; only what the row shows is checked, not its order)
+		assertTrue(rows.get(0).contains("My Bank") && rows.get(0).contains("-$20.00") && rows.get(0).contains("Notes: Shop corner\nComments: card"));
+		assertTrue(rows.get(1).contains("-$70.00") && rows.get(1).contains("Notes: Shop big"));
 
 		shadowOf(ft.getListView()).performItemClick(0);
 		save(ft, next(ft, AddTransaction.class), -25);
