@@ -2451,8 +2451,8 @@ public class AddTransaction extends Activity {
             xStatus = (Integer) savedInstanceState.getSerializable("STATUS");
 		}
 
-        setVisibilities();
         setCalls();
+        setVisibilities();
         checkPhoto();
 
 		// Only bills show the reminder.

@@ -893,6 +893,10 @@ public class Bills extends ListActivity {
 					Toast toast = Toast.makeText(getApplicationContext(), stToast, Toast.LENGTH_SHORT);
 					toast.show();
 		        break;
+		        case ACT_ADD_BILL:
+		        case ACT_EDIT_BILL: //The new or edited bill's reminder
+		        	checkAlarm((int)intent.getExtras().getLong("ROWID"));
+		        break;
 		        default:;
 	        }
         }
