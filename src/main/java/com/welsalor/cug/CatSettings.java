@@ -91,7 +91,7 @@ public class CatSettings extends ListActivity {
 	/**
 	 * The database stores a position in this array, not the resource id (see CHANGE_ICON and
 	 * getRes), so existing entries must keep their order and new icons can only be appended. Valid
-	 * indices run from 0 to 1002, and anything else throws ArrayIndexOutOfBoundsException in
+	 * indices run from 0 to 1102, and anything else throws ArrayIndexOutOfBoundsException in
 	 * getRes.
 	 */
 	public static final Integer[] CAT_ICONS = new Integer[] {
@@ -295,7 +295,27 @@ public class CatSettings extends ListActivity {
         R.drawable.cat_icon_0985, R.drawable.cat_icon_0986, R.drawable.cat_icon_0987, R.drawable.cat_icon_0988, R.drawable.cat_icon_0989,
         R.drawable.cat_icon_0990, R.drawable.cat_icon_0991, R.drawable.cat_icon_0992, R.drawable.cat_icon_0993, R.drawable.cat_icon_0994, 
         R.drawable.cat_icon_0995, R.drawable.cat_icon_0996, R.drawable.cat_icon_0997, R.drawable.cat_icon_0998, R.drawable.cat_icon_0999,
-        R.drawable.cat_icon_1000, R.drawable.cat_icon_1001, R.drawable.cat_icon_1002
+        R.drawable.cat_icon_1000, R.drawable.cat_icon_1001, R.drawable.cat_icon_1002,
+        R.drawable.cat_icon_1003, R.drawable.cat_icon_1004, R.drawable.cat_icon_1005, R.drawable.cat_icon_1006, R.drawable.cat_icon_1007,
+        R.drawable.cat_icon_1008, R.drawable.cat_icon_1009, R.drawable.cat_icon_1010, R.drawable.cat_icon_1011, R.drawable.cat_icon_1012,
+        R.drawable.cat_icon_1013, R.drawable.cat_icon_1014, R.drawable.cat_icon_1015, R.drawable.cat_icon_1016, R.drawable.cat_icon_1017,
+        R.drawable.cat_icon_1018, R.drawable.cat_icon_1019, R.drawable.cat_icon_1020, R.drawable.cat_icon_1021, R.drawable.cat_icon_1022,
+        R.drawable.cat_icon_1023, R.drawable.cat_icon_1024, R.drawable.cat_icon_1025, R.drawable.cat_icon_1026, R.drawable.cat_icon_1027,
+        R.drawable.cat_icon_1028, R.drawable.cat_icon_1029, R.drawable.cat_icon_1030, R.drawable.cat_icon_1031, R.drawable.cat_icon_1032,
+        R.drawable.cat_icon_1033, R.drawable.cat_icon_1034, R.drawable.cat_icon_1035, R.drawable.cat_icon_1036, R.drawable.cat_icon_1037,
+        R.drawable.cat_icon_1038, R.drawable.cat_icon_1039, R.drawable.cat_icon_1040, R.drawable.cat_icon_1041, R.drawable.cat_icon_1042,
+        R.drawable.cat_icon_1043, R.drawable.cat_icon_1044, R.drawable.cat_icon_1045, R.drawable.cat_icon_1046, R.drawable.cat_icon_1047,
+        R.drawable.cat_icon_1048, R.drawable.cat_icon_1049, R.drawable.cat_icon_1050, R.drawable.cat_icon_1051, R.drawable.cat_icon_1052,
+        R.drawable.cat_icon_1053, R.drawable.cat_icon_1054, R.drawable.cat_icon_1055, R.drawable.cat_icon_1056, R.drawable.cat_icon_1057,
+        R.drawable.cat_icon_1058, R.drawable.cat_icon_1059, R.drawable.cat_icon_1060, R.drawable.cat_icon_1061, R.drawable.cat_icon_1062,
+        R.drawable.cat_icon_1063, R.drawable.cat_icon_1064, R.drawable.cat_icon_1065, R.drawable.cat_icon_1066, R.drawable.cat_icon_1067,
+        R.drawable.cat_icon_1068, R.drawable.cat_icon_1069, R.drawable.cat_icon_1070, R.drawable.cat_icon_1071, R.drawable.cat_icon_1072,
+        R.drawable.cat_icon_1073, R.drawable.cat_icon_1074, R.drawable.cat_icon_1075, R.drawable.cat_icon_1076, R.drawable.cat_icon_1077,
+        R.drawable.cat_icon_1078, R.drawable.cat_icon_1079, R.drawable.cat_icon_1080, R.drawable.cat_icon_1081, R.drawable.cat_icon_1082,
+        R.drawable.cat_icon_1083, R.drawable.cat_icon_1084, R.drawable.cat_icon_1085, R.drawable.cat_icon_1086, R.drawable.cat_icon_1087,
+        R.drawable.cat_icon_1088, R.drawable.cat_icon_1089, R.drawable.cat_icon_1090, R.drawable.cat_icon_1091, R.drawable.cat_icon_1092,
+        R.drawable.cat_icon_1093, R.drawable.cat_icon_1094, R.drawable.cat_icon_1095, R.drawable.cat_icon_1096, R.drawable.cat_icon_1097,
+        R.drawable.cat_icon_1098, R.drawable.cat_icon_1099, R.drawable.cat_icon_1100, R.drawable.cat_icon_1101, R.drawable.cat_icon_1102
       };
 	
 	/**
