@@ -868,6 +868,7 @@ public class AddTransaction extends Activity {
 				if (stCurrency.compareTo(stCurrencyTo)!=0) xAmmount = xAmountTo;
 				long newId2 = mDbHelper.addTransaction(xAccountTo, xStatus, xCategory, xComments, xAmmount, (int) newId, d1, xNote, xProjectId, statusShow,statusShow);
 				mDbHelper.updateTypeTransaction(newId, (int) newId2);
+				mDbHelper.updateExpTagId(newId);
 				stToast = res.getString(R.string.transactions_added)+": 2";
         	}
         	if (xType==0){
@@ -902,6 +903,7 @@ public class AddTransaction extends Activity {
     			if (xTotCat>4){
     				mDbHelper.addTransaction(xAccount, xStatus, xCat5, xComments, xAmountCat5, 0, d1, xNote, xProjectId, statusShow, statusShow);
     			}
+    			mDbHelper.updateExpTagId(newId);
     	    	if (thereIsPhoto){
     	    		File file = new File (photoPathDir, "test.jpg");
     	    		File newName = new File (photoPathDir, "R"+newId+".jpg");
@@ -2381,6 +2383,8 @@ public class AddTransaction extends Activity {
         		xComments = mDbHelper.EXP_Comments;
         		xNote = mDbHelper.EXP_Note;
         		xProjectId = mDbHelper.EXP_ProjectId;
+        		// Callers that pass only ROWID get a linked transfer row edited as a transfer too.
+        		if (xType==0 && mDbHelper.getTypeTransaction(mDbHelper.EXP_Type)==xId) xType=1;
         		if (xType==1){
             		int acc2 = (int) mDbHelper.getTransactionAccount(mDbHelper.EXP_Type);
             		// Either row of a transfer may be opened. The negative row is always treated

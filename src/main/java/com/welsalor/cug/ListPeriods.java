@@ -383,7 +383,8 @@ public class ListPeriods extends ListActivity {
         mDbHelper = new DataDbAdapter(this);
         mDbHelper.open();
         
-        String stCurrency = mDbHelper.fetchCurrencyVisible();
+        // The totals are in the display currency, so they are formatted in it.
+        String stCurrency = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString("CURRENCY_DEFAULT_LIST", mDbHelper.fetchCurrencyVisible());
 
         Currency c = Currency.getInstance(stCurrency);
         // The fraction digits follow the currency, for example 2 for EUR and 0 for JPY.

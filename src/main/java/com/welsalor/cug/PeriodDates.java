@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DateFormatSymbols;
+import java.util.Calendar;
 
 /**
  * Lets the user choose a period: monthly from a day of the month, weekly from a weekday, or custom
@@ -138,17 +139,28 @@ public class PeriodDates extends Activity {
 				this.filldata();
 				break;
 			case CHANGE_DATE_BEGIN:
-				dateCustomBegin = extras.getLong("DATE");
+				dateCustomBegin = startOfDay(extras.getLong("DATE"));
 				this.filldata();
 				break;
 			case CHANGE_DATE_END:
 				// Stores the day after the picked one, which makes the end exclusive.
-				dateCustomEnd = extras.getLong("DATE") + 86400000;
+				dateCustomEnd = startOfDay(extras.getLong("DATE")) + 86400000;
 				this.filldata();
 				break;
 			}
 	      }
 	}
+
+    /**
+     * PickData keeps the time of day of the date it was given; a period bound is the day's start.
+     */
+    private static long startOfDay(long date) {
+    	Calendar c = Calendar.getInstance();
+    	c.setTimeInMillis(date);
+    	c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+    	c.set(Calendar.MILLISECOND, 0);
+    	return c.getTimeInMillis();
+    }
 
     private void listTypePeriods() {
     	String[] lTypePeriods= {
@@ -174,9 +186,11 @@ public class PeriodDates extends Activity {
 		.setTitle(res.getString(R.string.starting_on))		
 		.setItems(lDaysWeek, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				int i = which - 1;
+				// lDaysWeek starts with an empty entry, then Sunday (1) to Saturday (7): Monday (2)
+				// gives 0 and Sunday gives 6, as filldata shows them.
+				int i = which - 2;
 				if (i == -1)
-					i = 7;
+					i = 6;
 				dateCustomWeek = i;
 				filldata();
 			}
