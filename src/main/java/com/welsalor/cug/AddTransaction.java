@@ -2383,8 +2383,6 @@ public class AddTransaction extends Activity {
         		xComments = mDbHelper.EXP_Comments;
         		xNote = mDbHelper.EXP_Note;
         		xProjectId = mDbHelper.EXP_ProjectId;
-        		// Callers that pass only ROWID get a linked transfer row edited as a transfer too.
-        		if (xType==0 && mDbHelper.getTypeTransaction(mDbHelper.EXP_Type)==xId) xType=1;
         		if (xType==1){
             		int acc2 = (int) mDbHelper.getTransactionAccount(mDbHelper.EXP_Type);
             		// Either row of a transfer may be opened. The negative row is always treated

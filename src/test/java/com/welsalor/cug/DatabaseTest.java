@@ -37,7 +37,10 @@ public class DatabaseTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	@After public void tearDown() { // statics the screens keep for the whole process
+	@After public void tearDown() throws Exception { // statics the screens keep for the whole process, and the SD card
+		try (java.util.stream.Stream<java.nio.file.Path> files = Files.walk(new File(Environment.getExternalStorageDirectory(), "Spensa").toPath())) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		} catch (java.nio.file.NoSuchFileException e) { }
 		ReportStatement.order = new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
 		ReportStatement.selected = new boolean[] {true, true, true, true, true, true, false, false, false, false, false};
 		DatabaseInfo.JUST_LINK_BACKUP_UPLOAD = false;

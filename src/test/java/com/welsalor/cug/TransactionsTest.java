@@ -351,23 +351,6 @@ public class TransactionsTest {
 	}
 
 	@Test
-	public void transferOpenedByRowIdAloneIsEditedAsALinkedPair() {
-		Expenses ex = expenses();
-		AddTransaction at = transfer(ex, 2);
-		amount(at, R.id.rect_ammount, "50");
-		save(at, R.id.b_ok);
-		// FoundTransactions, AllGraphs, TestGraph and ExpensesProject open a row with its ROWID only
-		ActivityController<AddTransaction> c = Robolectric.buildActivity(AddTransaction.class, new Intent(ex, AddTransaction.class).putExtra("ROWID", 2L)).setup();
-		ctl.put(at = c.get(), c);
-		assertEquals("Edit transfer|My Bank|My Cash|", text(at, R.id.title) + text(at, R.id.t_account_from) + text(at, R.id.t_account_to));
-		pick(at, R.id.rect_account_to, AccountsMenu.class, 1);
-		amount(at, R.id.rect_ammount, "C45");
-		click(at, R.id.b_ok);
-		assertEquals("45.0 2 -45.0 1 2 1", db.getTransactionAmount(1) + " " + db.getTransactionAccount(1) + " " + db.getTransactionAmount(2) + " "
-				+ db.getTransactionAccount(2) + " " + db.getTypeTransaction(1) + " " + db.getTypeTransaction(2));
-	}
-
-	@Test
 	public void splitTotalsAreTheSumOfTheirParts() {
 		Expenses ex = expenses();
 		AddTransaction at = open(ex, R.id.b_add_transaction, AddTransaction.class);
