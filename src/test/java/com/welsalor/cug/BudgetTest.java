@@ -145,7 +145,7 @@ public class BudgetTest {
 		lc.get().findViewById(R.id.b_ok).performClick();
 		back(ac, lc.get());
 		assertEquals(title + "|" + DateFormat.format("MMMM d, yyyy", Calendar.getInstance())
-				+ "|My Bank, My Cash|$1,000.00|-$200.00|", texts(add.findViewById(R.id.rect_title).getRootView()).replace("Spensa|", ""));
+				+ "|My Bank, My Cash|$1,000.00|-$200.00|", texts(add.findViewById(R.id.rect_title).getRootView()).replace("cug|", ""));
 		add.findViewById(R.id.b_ok).performClick();
 		back(bc, add);
 	}

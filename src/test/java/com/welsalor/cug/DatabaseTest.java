@@ -351,7 +351,7 @@ public class DatabaseTest {
 		d.findViewById(R.id.reng_info).performClick();
 		InfoApp info = Robolectric.buildActivity(InfoApp.class, nextForResult(d)).setup().get();
 		ViewGroup about = (ViewGroup) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("Spensa", ((TextView) about.getChildAt(0)).getText().toString());
+		assertEquals("cug", ((TextView) about.getChildAt(0)).getText().toString());
 
 		d.findViewById(R.id.reng_rating).performClick();
 		assertEquals("market://details?id=com.welsalor.cug", shadowOf(d).getNextStartedActivity().getDataString());

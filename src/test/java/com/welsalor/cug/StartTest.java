@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,8 @@ public class StartTest {
 	}
 
 	static ActivityController<HomeScreen> startController() {
+		// the app's AsyncTasks (totals, backups) run at once, so what a screen shows doesn't race a thread
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		cug launcher = Robolectric.buildActivity(cug.class).setup().get();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(HomeScreen.class.getName(), next.getComponent().getClassName());

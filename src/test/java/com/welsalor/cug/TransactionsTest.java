@@ -38,6 +38,7 @@ public class TransactionsTest {
 	private final Map<Activity, ActivityController<?>> ctl = new HashMap<Activity, ActivityController<?>>();
 	private final Map<Activity, Activity> parents = new HashMap<Activity, Activity>();
 	private static RatesServer rates;
+	private static String oldUrl;
 	private DataDbAdapter db;
 
 	@BeforeClass
@@ -46,13 +47,14 @@ public class TransactionsTest {
 		rates.put("USDEUR", 0.5);
 		rates.put("EURUSD", 2);
 		rates.start();
+		oldUrl = System.getProperty("rates.url");
 		System.setProperty("rates.url", rates.getUrl());
 	}
 
 	@AfterClass
 	public static void stopRates() {
 		rates.stop();
-		System.clearProperty("rates.url");
+		if (oldUrl == null) System.clearProperty("rates.url"); else System.setProperty("rates.url", oldUrl);
 	}
 
 	@After
