@@ -38,10 +38,6 @@ public class GraphicalView extends View {
 		return renderer;
 	}
 
-	// null unless this is a bar chart
-	public BarChart.Type getBarType() {
-		return barType;
-	}
 
 	public void repaint() {
 		invalidate();

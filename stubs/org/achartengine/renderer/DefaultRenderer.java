@@ -45,9 +45,6 @@ public class DefaultRenderer {
 		this.margins = margins;
 	}
 
-	public int[] getMargins() {
-		return margins;
-	}
 
 	public void setLabelsColor(int color) {
 		this.labelsColor = color;

@@ -72,17 +72,11 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		this.yAxisMin = min;
 	}
 
-	public double getYAxisMin() {
-		return yAxisMin;
-	}
 
 	public void setYAxisMax(double max) {
 		this.yAxisMax = max;
 	}
 
-	public double getYAxisMax() {
-		return yAxisMax;
-	}
 
 	// How many numeric labels to show on an axis; 0 hides them.
 	public void setXLabels(int count) {
@@ -123,8 +117,4 @@ public class XYMultipleSeriesRenderer extends DefaultRenderer {
 		xTextLabels.put(x, text);
 	}
 
-	// The text label at x, or null if none was added.
-	public String getXTextLabel(double x) {
-		return xTextLabels.get(x);
-	}
 }

@@ -10,8 +10,4 @@ public class AdRegistration {
 	public static void setAppKey(Context context, String key) {
 		appKey = key;
 	}
-
-	public static String getAppKey() {
-		return appKey;
-	}
 }
