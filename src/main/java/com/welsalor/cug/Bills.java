@@ -1239,11 +1239,11 @@ public class Bills extends ListActivity {
 										publishProgress(x*100/totNewTrans);
 									}
 									if (xAccount2>0) 
-										Math.abs(xAmmount);
+										xAmmount = Math.abs(xAmmount);
 									
 									if(!isCancelled()){
 										long idFrom = mDbHelper.addTransaction
-												(xAccount, xStatus, xCategory, stComments, xAmmount, 0, c1.getTimeInMillis(), stNote, -1L, 0, 0);
+												(xAccount, xStatus, xCategory, stComments, xAccount2>0 ? -xAmmount : xAmmount, 0, c1.getTimeInMillis(), stNote, -1L, 0, 0);
 										if (xAccount2>0){
 											x++;
 											if(isCancelled()){

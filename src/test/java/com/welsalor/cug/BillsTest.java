@@ -257,6 +257,8 @@ public class BillsTest {
 		long date = System.currentTimeMillis() + DAY;
 		addBill(db, 1, 0, 0, 5, -30, date, 0, 0, 0);
 		addBill(db, 3, 0, 0, 0, -5, date, 0, date + 3 * DAY, 0);
+		// a transfer-bill of $300 from My Cash (3) to My Credit (2) every 2 weeks, once before its end
+		db.addBill(0, 1, 3, 0, 0, null, 300, 0, date, null, 0, 0, date + 3 * DAY, 0, 2);
 		Bills bills = openBills(home);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
@@ -265,7 +267,9 @@ public class BillsTest {
 		IntentForResult graphs = shadowOf(bills).getNextStartedActivityForResult();
 		assertEquals(AllGraphs.class.getName(), graphs.intent.getComponent().getClassName());
 		assertTrue(graphs.intent.getBooleanExtra("FROM_BILLS", false));
-		assertEquals(4, db.numTransactions());
+		assertEquals(6, db.numTransactions());
+		assertEquals(-300, db.getBalanceEndofDate(3, Long.MAX_VALUE, Long.MAX_VALUE), 0);
+		assertEquals(300, db.getBalanceEndofDate(2, Long.MAX_VALUE, Long.MAX_VALUE), 0);
 		shadowOf(bills).receiveResult(graphs.intent, Activity.RESULT_CANCELED, new Intent());
 		assertEquals(0, db.numTransactions());
 	}
