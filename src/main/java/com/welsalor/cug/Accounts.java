@@ -425,6 +425,10 @@ public class Accounts extends ListActivity {
 	
 	public void filldata() {
 		
+		if (mCursor != null) {
+			stopManagingCursor(mCursor);
+			mCursor.close();
+		}
 		mCursor = null;
 		
 		// True when there are no subaccounts or they are hidden. This selects the flat query and
@@ -838,6 +842,8 @@ public class Accounts extends ListActivity {
 		mCurrency.setCompoundDrawablesWithIntrinsicBounds(0, 0, CatSettings.CAT_ICONS[ListCurrencies.listCurrenciesFlags[indexFlag]], 0);	
 		
 		//task to get more accuracy in the total balance
+		if (calcTotTask != null)
+			calcTotTask.cancel(true);
 		calcTotTask = new CalculateTotal().execute();
 		
 		if (xTot >= 0){
