@@ -180,10 +180,9 @@ public class AccountsMenu extends ListActivity {
 								
 								double BalanceTotal =0;
 								BalanceTotal = mDbHelper.getBalanceTotal(xRow,noPendingDeposits);
-								// Unused credit is the limit minus the balance's magnitude,
-								// whatever its sign: a limit of 1000 and a balance of -250 give
-								// 750.
-								double creditAvailable = xCredit - Math.abs(BalanceTotal);
+								// Unused credit is the limit plus the signed balance: a limit of
+								// 1000 and a balance of -250 give 750.
+								double creditAvailable = xCredit + BalanceTotal;
 								
 								tv.setText(nf.format(creditAvailable));
 				        						        								
