@@ -271,6 +271,19 @@ public class AddBudgetNew extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		cancelButton.onClick(bCancel);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("BUDGET_ID", budgetId);
+		outState.putString("ST_TITLE", stTitle);
+		outState.putLong("DATE", xDate);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 
@@ -314,8 +327,14 @@ public class AddBudgetNew extends Activity {
 			xDate = Calendar.getInstance().getTimeInMillis();
 			// budgetId now holds the inserted row, but newBudget stays true so Cancel can still
 			// delete it. The budget starts with every account linked.
-			budgetId = mDbHelper.addNewBudget(stTitle, xDate, 0);
-			mDbHelper.addAllBudgetAcc(budgetId);
+			if (savedInstanceState == null) {
+				budgetId = mDbHelper.addNewBudget(stTitle, xDate, 0);
+				mDbHelper.addAllBudgetAcc(budgetId);
+			} else {
+				budgetId = savedInstanceState.getLong("BUDGET_ID");
+				stTitle = savedInstanceState.getString("ST_TITLE");
+				xDate = savedInstanceState.getLong("DATE");
+			}
 		} else {
 			bCancel.setVisibility(View.GONE);
 			stTitle = mDbHelper.fetchBudgetTitle(budgetId);
