@@ -764,7 +764,7 @@ public class AddTransaction extends Activity {
  		.show();
 	}
 	private void listProjects(){
-		Cursor c = mDbHelper.fetchActiveProjects();
+		final Cursor c = mDbHelper.fetchActiveProjects();
 		
 		new AlertDialog.Builder(this)
 		.setTitle(res.getString(R.string.list_of_projects))
@@ -776,7 +776,12 @@ public class AddTransaction extends Activity {
 						filldata();
 					}
 			}, "TitleAccount")
-		.show();
+		.show()
+		.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				c.close();
+			}
+		});
 	}
 	private void updateAlarmDisplay(){
 		setAlarmDate();
@@ -1557,8 +1562,8 @@ public class AddTransaction extends Activity {
 			// Truncates toward zero to the currency's decimals. At 2 decimals, 12.349 becomes
 			// 12.34 and -12.349 becomes -12.34. The int cast caps the value, so at 2 decimals
 			// anything above 21,474,836.47 comes out as that figure.
-			int temp = (int)(xAmmount*Math.pow(10, numDec));	
-			xAmmount = temp/Math.pow(10, numDec);
+			int temp = (int)(xAmmount1*Math.pow(10, numDec));	
+			xAmmount1 = temp/Math.pow(10, numDec);
 			if (stSub1==null){
 				mAcc1.setText(stTitle1);
 			}else{
@@ -1658,7 +1663,9 @@ public class AddTransaction extends Activity {
 			}else{
 				mAccountFrom.setText(stTitleFrom+"\n•"+stSubFrom);
 			}
-			int indexFlag = ListCurrencies.listCodes.indexOf(stCurrency);
+			int indexFlag = ListCurrencies.listCodes.indexOf(c.getCurrencyCode());
+			// A valid code that the list lacks shows the fallback's flag too.
+			if (indexFlag == -1) indexFlag = ListCurrencies.listCodes.indexOf("USD");
 			mAccountFrom.setCompoundDrawablesWithIntrinsicBounds(TypeCards.ICONS_ACCOUNTS_BIG[iconFrom], 0, CatSettings.CAT_ICONS[ListCurrencies.listCurrenciesFlags[indexFlag]], 0);
 		}
 		if (xType==1 || xType==7 || xType==8){
@@ -2444,6 +2451,7 @@ public class AddTransaction extends Activity {
         // Restored after the database load, so the saved values win. xDate must already exist, and
         // every branch above creates it.
         if (savedInstanceState != null){
+            xAccount = (Integer) savedInstanceState.getSerializable("ACCOUNT");
             xTitle = (String) savedInstanceState.getSerializable("TITLE");
             xAmmount = (Double) savedInstanceState.getSerializable("AMOUNT");
             xDate.setTime((Long) savedInstanceState.getSerializable("DATE"));
