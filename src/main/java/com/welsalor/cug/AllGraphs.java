@@ -317,7 +317,7 @@ public class AllGraphs extends ListActivity{
 					renderer.setXAxisMax(currentXAxis+deltaX);
 					drawChartBars();
 				}
-				if(currentDay>renderer.getXAxisMax()){
+				if(currentDay+1>renderer.getXAxisMax()){
 					currentXAxis =  (double) (currentDay + 2- deltaX);
 					renderer.setXAxisMin(currentXAxis);
 					renderer.setXAxisMax(currentXAxis+deltaX);
