@@ -30,7 +30,13 @@ public class Backup extends BroadcastReceiver {
 
 		try {
 			FileChannel inChannel = new FileInputStream(dbFile).getChannel();
-			FileChannel outChannel = new FileOutputStream(new File(exportDir, dbFile.getName())).getChannel();
+			FileChannel outChannel;
+			try {
+				outChannel = new FileOutputStream(new File(exportDir, dbFile.getName())).getChannel();
+			} catch (IOException e) {
+				inChannel.close();
+				throw e;
+			}
 			try {
 				inChannel.transferTo(0, inChannel.size(), outChannel);
 			} finally {
