@@ -199,7 +199,7 @@ public class Balance extends Activity {
 			mTotalDeposits.setText(nf.format(xTotalDeposits));
 		
 		// Paso 6: Ponemos el color de los depositos totales
-		if (xTotalDeposits>=0.00F)
+		if ((onlyCleared ? xClearedDeposits : xTotalDeposits)>=0.00F)
 			mTotalDeposits.setTextColor(colorPositive);
 		else
 			mTotalDeposits.setTextColor(colorNegative);
