@@ -246,11 +246,9 @@ public class BalanceAccounts extends Activity {
 		}
 		
 		// Paso 7: Ponemos advertencias si procede
-		if (noRates)
-			tvNoteNoRates.setVisibility(View.VISIBLE);
-		// The notes are only ever made visible here. A later refill does not hide them again.
-		if (ratesOld)
-			tvNoteOldRates.setVisibility(View.VISIBLE);
+		tvNoteNoRates.setVisibility(noRates ? View.VISIBLE : View.GONE);
+		// Each refill shows or hides the notes to match the current rows.
+		tvNoteOldRates.setVisibility(ratesOld ? View.VISIBLE : View.GONE);
         
         int index = ListCurrencies.listCodes.indexOf(to);
         int idIconFlag = CatSettings.CAT_ICONS[ListCurrencies.listCurrenciesFlags[index]];
