@@ -44,19 +44,27 @@ public class CurrencyConverter {
 
 		StringBuilder build = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(jsonURL);
+		try {
+			HttpGet httpGet = new HttpGet(jsonURL);
 
-		HttpResponse response = client.execute(httpGet); 		
-		HttpEntity entity = response.getEntity();
+			HttpResponse response = client.execute(httpGet); 		
+			HttpEntity entity = response.getEntity();
 
-		InputStream content = entity.getContent();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-		String con;
-		
-		while((con = reader.readLine()) != null) {
-			build.append(con);
+			InputStream content = entity.getContent();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+			String con;
+			
+			try {
+				while((con = reader.readLine()) != null) {
+					build.append(con);
+				}
+			} finally {
+				reader.close();
+			}
+			return build.toString();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
-		return build.toString();
 	}
 	
 	public int getRateAccuracy() {
