@@ -56,6 +56,9 @@ public class CurrencyConverterScreen extends Activity {
 		        	break;
 				case CHANGE_AMOUNT2:
 		        	xAmountTo = extras.getDouble("AMMOUNT");
+		        	// The source follows at the current rate, since onResume works the target out
+		        	// from it again.
+		        	if (xRate != 0) xAmountFrom = Math.abs(xAmountTo) / xRate;
 		        	break;
 				case CHANGE_CURRENCY1:
 		        	stCurrencyFrom = extras.getString("CURRENCY");
@@ -205,6 +208,9 @@ public class CurrencyConverterScreen extends Activity {
 		        	break;
 		        case R.id.rect_to_currency:
 		        	showListCurrencies(2);
+		        	break;
+		        case R.id.rect_to_amount:
+		        	changeAmount(2);
 		        	break;
 		        case R.id.t_rating:
 		        	updateRate();
