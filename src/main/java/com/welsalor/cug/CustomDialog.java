@@ -141,5 +141,7 @@ public class CustomDialog extends Activity {
 		noCheckingReng = extras.getBoolean(NO_CHECKING_RENG, true);
 		noButtons = extras.getBoolean(NO_BUTTONS, false);
 		setViews();
+		String checkText = extras.getString(ST_CHECK);
+		if (checkText != null) vCheckingText.setText(checkText);
 	}
 }
