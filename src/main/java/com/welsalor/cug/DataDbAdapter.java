@@ -576,6 +576,7 @@ public class DataDbAdapter {
 
 		Cursor mCur = mDb.rawQuery("SELECT DISTINCT Category, SubCat FROM T2", null);
 		intDistinct = mCur.getCount();
+		mCur.close();
 
 		mCur = mDb.rawQuery("SELECT Category, SubCat FROM T2", null);
 		intReturn = mCur.getCount() - intDistinct;
@@ -624,8 +625,10 @@ public class DataDbAdapter {
 		// Return of the changes
 		mCur = mDb.rawQuery("SELECT db_sync.T14._id FROM db_sync.T14 WHERE db_sync.T14.Type=5", null);
 		intReturns[0] = mCur.getCount();
+		mCur.close();
 		mCur = mDb.rawQuery("SELECT db_sync.T14._id FROM db_sync.T14 WHERE db_sync.T14.Type=2", null);
 		intReturns[1] = mCur.getCount();
+		mCur.close();
 		mCur = mDb.rawQuery("SELECT db_sync.T14._id FROM db_sync.T14 WHERE db_sync.T14.Type=4", null);
 		intReturns[2] = mCur.getCount();
 		mCur.close();
@@ -681,10 +684,6 @@ public class DataDbAdapter {
 		mDb.execSQL(
 				"UPDATE T3 SET StampDate=ifnull((SELECT db_sync.T3.StampDate FROM db_sync.T3 WHERE main.T3.TitleAccount IS db_sync.T3.TitleAccount AND main. T3.SubTitle IS db_sync.T3.SubTitle),  main.T3.StampDate)");
 		mDb.execSQL("DROP TRIGGER IF EXISTS update_stamp_acc");
-		// This step copies the sync LastChange for every matching stamp, before the merge types
-		// are set.
-		mDb.execSQL(
-				"UPDATE T13 SET LastChange=ifnull((SELECT db_sync.T13.LastChange FROM db_sync.T13 WHERE main.T13.StampDate=db_sync.T13.StampDate),  main.T13.LastChange)");
 		// Define merge type for accounts with this StampDate in table T13
 		mDb.execSQL(
 				"UPDATE db_sync.T13 SET Type=ifnull((SELECT 1 FROM main.T13 WHERE db_sync.T13.StampDate= main.T13.StampDate), 0)");
@@ -700,8 +699,10 @@ public class DataDbAdapter {
 		// Return of the changes
 		mCur = mDb.rawQuery("SELECT db_sync.T13._id FROM db_sync.T13 WHERE db_sync.T13.Type=5", null);
 		intReturns[0] = mCur.getCount();
+		mCur.close();
 		mCur = mDb.rawQuery("SELECT db_sync.T13._id FROM db_sync.T13 WHERE db_sync.T13.Type=2", null);
 		intReturns[1] = mCur.getCount();
+		mCur.close();
 		mCur = mDb.rawQuery("SELECT db_sync.T13._id FROM db_sync.T13 WHERE db_sync.T13.Type=4", null);
 		intReturns[2] = mCur.getCount();
 		mCur.close();
@@ -725,6 +726,9 @@ public class DataDbAdapter {
 
 		mDb.execSQL(
 				"CREATE TRIGGER IF NOT EXISTS update_sync_acc UPDATE OF TitleAccount, SubTitle ON T3 " + "BEGIN UPDATE T13 SET LastChange=strftime('%s','now')*1000, Type=2 " + " WHERE T13.StampDate=old.StampDate; " + "END;");
+		// Copies the sync LastChange for updated rows, so both sides hold the same value.
+		mDb.execSQL(
+				"UPDATE T13 SET LastChange=ifnull((SELECT db_sync.T13.LastChange FROM db_sync.T13 WHERE main.T13.StampDate=db_sync.T13.StampDate AND db_sync.T13.Type=4),  main.T13.LastChange)");
 		// Map the accounts of the synced expenses to the main ids
 		mDb.execSQL("DROP TRIGGER IF EXISTS db_sync.update_sync_exp");
 		// There is no ifnull here, so an expense whose sync account has no main match gets a NULL
@@ -757,8 +761,10 @@ public class DataDbAdapter {
 		// Return of the changes
 		mCur = mDb.rawQuery("SELECT db_sync.T12._id FROM db_sync.T12 WHERE db_sync.T12.Type=5", null);
 		intReturns[0] = mCur.getCount();
+		mCur.close();
 		mCur = mDb.rawQuery("SELECT db_sync.T12._id FROM db_sync.T12 WHERE db_sync.T12.Type=2", null);
 		intReturns[1] = mCur.getCount();
+		mCur.close();
 		mCur = mDb.rawQuery("SELECT db_sync.T12._id FROM db_sync.T12 WHERE db_sync.T12.Type=4", null);
 		intReturns[2] = mCur.getCount();
 		mCur.close();
@@ -791,7 +797,7 @@ public class DataDbAdapter {
 		}
 
 		// Map the Type link of synced expenses to the main ids
-		Cursor cur2 = mDb.query("db_sync.T1", new String[]{"_id", "Type"}, "Type=2 AND Type>0", null, null, null,
+		Cursor cur2 = mDb.query("db_sync.T1", new String[]{"_id", "Type", "StampDate"}, "Type>0", null, null, null,
 				null);
 		if (cur2.moveToFirst()) {
 			do {
@@ -800,13 +806,14 @@ public class DataDbAdapter {
 						null, null);
 				cur3.moveToFirst();
 				long intStampType = cur3.getLong(1);
+				cur3.close();
 				cur3 = mDb.query("main.T1", new String[]{"_id"}, "StampDate=" + intStampType, null, null, null, null);
 				cur3.moveToFirst();
 				long intMainType = cur3.getLong(0);
 				cur3.close();
 				ContentValues args = new ContentValues();
 				args.put("Type", intMainType);
-				mDb.update("main.T1", args, "StampDate=" + intStampType, null);
+				mDb.update("main.T1", args, "StampDate=" + cur2.getLong(2), null);
 			} while (cur2.moveToNext());
 		}
 		cur2.close();
@@ -1785,9 +1792,8 @@ public class DataDbAdapter {
     }
     
     public double getPendingExpensesNoTransfers(long account) {
-        // Because of the final condition, only negative Status 0 rows are summed, and Type is not
-        // filtered.
-        Cursor cursor = mDb.rawQuery("SELECT TOTAL(T1.Ammount) FROM T3 JOIN T1 ON T3._id = T1.Account WHERE (T3.idSub = " + account + ") AND ((T1.Status = 0) OR (T1.Status = 2)) AND (+T1.Ammount <0) AND T1.Status = 0", null);
+        // Only negative pending rows with Type 0 are summed, so transfers are left out.
+        Cursor cursor = mDb.rawQuery("SELECT TOTAL(T1.Ammount) FROM T3 JOIN T1 ON T3._id = T1.Account WHERE (T3.idSub = " + account + ") AND ((T1.Status = 0) OR (T1.Status = 2)) AND (+T1.Ammount <0) AND T1.Type = 0", null);
         double x = 0;
         if (cursor.moveToFirst()) {
             x = cursor.getDouble(0);
@@ -2997,6 +3003,7 @@ public class DataDbAdapter {
 				}
 			}
 		}
+		cursor.close();
 		cursor = mDb.query("T2", new String[] { "_id", "OrderCat" },
 				"Type=" + type, null, null, null, "OrderCat ASC, "
 						+ "Category ASC, " + "SubCat ASC");
@@ -3026,6 +3033,7 @@ public class DataDbAdapter {
 				}
 			}
 		}
+		cursor.close();
 		cursor = mDb.query("T2", new String[] { "_id", "OrderCat" },
 				"Type=" + type, null, null, null, "OrderCat ASC, "
 						+ "Category ASC, " + "SubCat ASC");
@@ -3067,6 +3075,7 @@ public class DataDbAdapter {
 		if (cursor.moveToFirst()) {
 			totSum = cursor.getInt(0);
 		}
+		cursor.close();
 		cursor = mDb.rawQuery("SELECT OrderCat FROM T2 WHERE Type=0", null);
 		int totCat = cursor.getCount();
 		// positions 0..n-1 sum up to n(n-1)/2 when the order is consistent
@@ -3101,6 +3110,7 @@ public class DataDbAdapter {
 		if (cursor.moveToFirst()) {
 			totSum = cursor.getInt(0);
 		}
+		cursor.close();
 		cursor = mDb
 				.rawQuery("SELECT OrderCat FROM T2 WHERE Type=" + idCat, null);
 		int totCat = cursor.getCount();
@@ -3604,7 +3614,7 @@ Cursor mCur=fetchAccount(id);
         String stCard=mCur.getString(mCur.getColumnIndexOrThrow("CardNum"));
         String stCurrency=mCur.getString(mCur.getColumnIndexOrThrow("Currency"));
         int xClosing=mCur.getInt(mCur.getColumnIndexOrThrow("ClosingDate"));
-        int xCredit=mCur.getInt(mCur.getColumnIndexOrThrow("MaxCredit"));
+        double xCredit=mCur.getDouble(mCur.getColumnIndexOrThrow("MaxCredit"));
         // The sub-account takes the parent's order value, so it sorts next to the parent in
         // TotInCleared order.
         double xOrder=mCur.getDouble(mCur.getColumnIndexOrThrow("TotInCleared"));
@@ -5743,7 +5753,7 @@ Cursor mCur=fetchAccount(id);
                 db.execSQL("DROP INDEX IF EXISTS IndexT2");
                 db.execSQL("DROP INDEX IF EXISTS IndexT3");
                 db.execSQL("DROP INDEX IF EXISTS IndexT4");
-                db.execSQL("ALTER TABLE T4 ADD COLUMN Account2 Integer DEFAULT 0");
+                if (oldVersion >= 8) db.execSQL("ALTER TABLE T4 ADD COLUMN Account2 Integer DEFAULT 0");
                 db.execSQL("create table T15 (_id integer primary key autoincrement, "
                         + "Ammount Integer, Type Integer, colTable Integer, colPercentage Integer, "
                         + "colMinimum Integer, colNeto Integer, Account Integer, Category Integer);");
