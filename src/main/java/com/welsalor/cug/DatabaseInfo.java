@@ -312,13 +312,15 @@ public class DatabaseInfo extends Activity {
 			try {
 				fis =new FileInputStream(file);
 				Reader r = new InputStreamReader(fis);
+				StringBuilder sbAll=new StringBuilder();
 				try {
-					r.read(buffer);
+					int nRead;
+					while ((nRead=r.read(buffer))!=-1) sbAll.append(buffer, 0, nRead);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				
-				String all=new String(buffer);
+				String all=sbAll.toString();
 				allTrans=all.split("\n");				
 				int numLines=allTrans.length;
 				
@@ -1345,8 +1347,9 @@ private class uploadFile extends AsyncTask<String, Void, Integer> {
         	String dbfile = Environment.getExternalStorageDirectory()+java.io.File.separator+"Spensa/Backup/data";
             File f=new File(dbfile);
             if	(f.exists()){
+		            SQLiteDatabase db = null;
 		            try {
-		                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbfile, null, SQLiteDatabase.OPEN_READONLY);
+		                db = SQLiteDatabase.openDatabase(dbfile, null, SQLiteDatabase.OPEN_READONLY);
 		                
 		                if (db.isOpen()){
 		                	lastBackup=f.lastModified();
@@ -1355,10 +1358,12 @@ private class uploadFile extends AsyncTask<String, Void, Integer> {
 		                	Cursor cursor=db.query("T1", new String[]{"_id"},
 		            				null, null, null, null, null);
 		                	xBackupTotTran=cursor.getCount();
+		                	cursor.close();
 		                	cursor = db.query("T3",
 		            				new String[]{"_id"},
 		            				null, null, null, null, null);
 		                	xBackupTotAcc=cursor.getCount();
+		                	cursor.close();
 		                	
 		                	cursor = db.query("T2",
 		            				new String[]{"_id"},
@@ -1375,6 +1380,7 @@ private class uploadFile extends AsyncTask<String, Void, Integer> {
 		            	xBackupTotCat=0;
 		            	lastBackup=0;
 		            	stPath="Error: Backup no found";
+		            	if (db!=null) db.close();
 		              ex.printStackTrace();
 		            }
 		        } 
