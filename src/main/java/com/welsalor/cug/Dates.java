@@ -1,19 +1,20 @@
 package com.welsalor.cug;
 
 import java.util.Calendar;
+import java.util.Objects;
 
 public class Dates {
 	private static Dates Dates;
 	/**
-	 * These hold the last date set. Month follows Calendar and is zero-based, so January is 0.
+	 * These hold the date set on this instance. Month follows Calendar and is zero-based, so January is 0.
 	 */
-	static Integer Year, Month, Day;
+	Integer Year, Month, Day;
 
 	public static void newDate(Dates date) {
 		Calendar rightNow = Calendar.getInstance();
-		Year = rightNow.get(Calendar.YEAR);
-		Month = rightNow.get(Calendar.MONTH);
-		Day = rightNow.get(Calendar.DAY_OF_MONTH);
+		date.Year = rightNow.get(Calendar.YEAR);
+		date.Month = rightNow.get(Calendar.MONTH);
+		date.Day = rightNow.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	/**
@@ -23,15 +24,16 @@ public class Dates {
 	public static Dates setDate(long milliseconds) {
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.setTimeInMillis(milliseconds);
-		Year = rightNow.get(Calendar.YEAR);
-		Month = rightNow.get(Calendar.MONTH);
-		Day = rightNow.get(Calendar.DAY_OF_MONTH);
-		return Dates;
+		Dates date = new Dates();
+		date.Year = rightNow.get(Calendar.YEAR);
+		date.Month = rightNow.get(Calendar.MONTH);
+		date.Day = rightNow.get(Calendar.DAY_OF_MONTH);
+		return date;
 	}
 
 	public static Boolean DatesCompare(Dates data1, Dates data2) {
 		Boolean iguals = false;
-		if ((Year == Year) & (Month == Month) & (Day == Day)) {
+		if (Objects.equals(data1.Year, data2.Year) & Objects.equals(data1.Month, data2.Month) & Objects.equals(data1.Day, data2.Day)) {
 			iguals = true;
 		} 
 		return iguals;
