@@ -88,6 +88,7 @@ public class DebtCalculator extends ListActivity  {
 			case CHANGE_ACCOUNT:
 				// The id arrives as an int extra and is widened to the long account id.
 				mActualAccount=intent.getExtras().getInt("ID");
+				getPreferences(0).edit().putLong("LAST_ACCOUNT", mActualAccount).commit();
 				break;
 			case CHANGE_APR:
 				xAPR=intent.getExtras().getDouble("AMMOUNT");
