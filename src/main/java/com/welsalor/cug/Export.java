@@ -113,6 +113,10 @@ public class Export {
 	    return Math.round(xnum*100.0)/100.0;
 	}
 	
+	private String quote(String s) {
+		return "\""+s.replace("\"", "\"\"")+"\"";
+	}
+	
 	/**
 	 * Writes one CSV file and returns true only when the whole file was written. It returns false
 	 * when storage isn't mounted or writing fails. It reads shared state from Statements, Expenses
@@ -153,8 +157,13 @@ public class Export {
 			file=new File(foldername, nameFile);
 			
 			// create output stream with file as parameter
+			FileOutputStream fos = null;
+			Cursor mExpensesCursor = null;
+			Cursor mCursorAccountTotal = null;
+			Cursor mCursorCatTotal = null;
+			Cursor mCursorCatTotal1 = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				// Without a charset argument the platform default encoding is used.
 				Writer w = new OutputStreamWriter(fos); //This also, in the Constructor, supports an Encoding param.
 				String st="";
@@ -278,7 +287,7 @@ public class Export {
 				
 				
 				//List transactions
-				Cursor mExpensesCursor = null;
+				mExpensesCursor = null;
 			
 				switch(typeExp) {
 				
@@ -381,9 +390,9 @@ public class Export {
 									st1="";
 								}else {
 									// Text fields that may hold commas are wrapped in quotes so
-									// they stay in one column; account titles and subtitles are
-									// not quoted.
-									st1="\""+st1+"\"";
+									// they stay in one column; inner quotes are doubled. Account
+									// titles and subtitles are not quoted.
+									st1=quote(st1);
 								}
 							
 							break;
@@ -394,7 +403,7 @@ public class Export {
 								if(st1==null) {
 									st1="";
 								}else {
-									st1="\""+st1+"\"";
+									st1=quote(st1);
 								}
 							
 							break;
@@ -415,7 +424,7 @@ public class Export {
 								if(st1==null) {
 									st1="";
 								}else {
-										st1="\""+st1+"\"";
+										st1=quote(st1);
 								}
 							break;
 							case 7:
@@ -425,7 +434,7 @@ public class Export {
 								if(st1==null) {
 									st1="";
 								}else {
-									st1="\""+st1+"\"";
+									st1=quote(st1);
 								}
 							break;
 							case 8:
@@ -512,7 +521,7 @@ public class Export {
 				if(ReportStatement.checksub.isChecked()) {
 	
 					//Get totals by Account  
-					Cursor mCursorAccountTotal=mDbHelper.fetchAccountsTotals(Statements.mActualAccount, Statements.xDate1, Statements.xDate2,Statements.xDate3);
+					mCursorAccountTotal=mDbHelper.fetchAccountsTotals(Statements.mActualAccount, Statements.xDate1, Statements.xDate2,Statements.xDate3);
 					
 					count=0;
 					max=mCursorAccountTotal.getCount();
@@ -546,7 +555,7 @@ public class Export {
 				
 				if(ReportStatement.checkcat.isChecked()) {
 					//Get totals by Category 
-					Cursor mCursorCatTotal=null;	
+					mCursorCatTotal=null;	
 					
 					double sum=0.0;
 					count=0;
@@ -606,7 +615,7 @@ public class Export {
 				if(ReportStatement.checkboth.isChecked()) {
 							
 					//Get all subaccounts totals 
-					Cursor mCursorAccountTotal=mDbHelper.fetchAccountsTotals(Statements.mActualAccount, Statements.xDate1, Statements.xDate2,Statements.xDate3);
+					mCursorAccountTotal=mDbHelper.fetchAccountsTotals(Statements.mActualAccount, Statements.xDate1, Statements.xDate2,Statements.xDate3);
 					
 					count=0;
 					max=mCursorAccountTotal.getCount();
@@ -635,7 +644,7 @@ public class Export {
 						st="\n"+stTitle+",,"+numbers(TotSub)+"\n";
 						w.write(st);
 											
-						Cursor mCursorCatTotal1=mDbHelper.getCategoryTotalsSubAccount(subAcc, Statements.xDate1, Statements.xDate2, Statements.xDate3);
+						mCursorCatTotal1=mDbHelper.getCategoryTotalsSubAccount(subAcc, Statements.xDate1, Statements.xDate2, Statements.xDate3);
 												
 						int count1=0;
 						int max1=mCursorCatTotal1.getCount();
@@ -686,6 +695,26 @@ public class Export {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (mExpensesCursor != null) {
+					mExpensesCursor.close();
+				}
+				if (mCursorAccountTotal != null) {
+					mCursorAccountTotal.close();
+				}
+				if (mCursorCatTotal != null) {
+					mCursorCatTotal.close();
+				}
+				if (mCursorCatTotal1 != null) {
+					mCursorCatTotal1.close();
+				}
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			}
 		
