@@ -342,7 +342,7 @@ public class FoundTransactions extends ListActivity
 		    		// and a balance of -20 show "50 - 20 = 30".
 		    		double totExpenses = -mDbHelper.getBalanceVisibleMultipleCurrencies(date1, date2, true, stCurrencyDefault);
 		    		double tot = totIncome - totExpenses;
-					stCurrency = cursor.getString(cursor.getColumnIndexOrThrow("Currency"));
+					stCurrency = stCurrencyDefault;
 					c = Currency.getInstance(stCurrency);
 					nf = NumberFormat.getCurrencyInstance();
 					nf.setCurrency(c);
