@@ -299,7 +299,7 @@ public class GraphBudget extends ListActivity {
     		}
     	}
  		
-    	if (graphLevel == LEVEL_GROUPS) {
+    	if (graphLevel == LEVEL_GROUPS || graphLevel == LEVEL_CATEGORIES) {
     		totalBudget1.setText(nfCurrency.format(budgetGroup));
    		// Over budget, the actual bar fills the width and the budget bar shows the share it
    		// covers. Budget 80, actual 100, width 300 gives a budget bar of 240. Under budget, the
