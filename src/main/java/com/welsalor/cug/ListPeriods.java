@@ -101,24 +101,33 @@ public class ListPeriods extends ListActivity {
 
 		long d1 = dateE;
 		// d2 is the Monday that starts the newest week and d1 is that week's Sunday.
-		// 6*24*60*60*1000 is 518,400,000, which fits in an int.
-		long d2 = dateE - 6*24*60*60*1000;
+		// Days are stepped on the calendar so each start stays at local midnight.
+		Calendar c1 = Calendar.getInstance();
+		c1.setTimeInMillis(dateE);
+		c1.add(Calendar.DATE, -6);
+		long d2 = c1.getTimeInMillis();
+		Calendar c2 = Calendar.getInstance();
+		c2.setTimeInMillis(dateE);
 		int count = 0;
 		
-		for(long d = d2; (d >= dateS) && (count < MAX_WEEKS); d -= nWeek) {
+		for(long d = d2; (d >= dateS) && (count < MAX_WEEKS); d = c1.getTimeInMillis()) {
 			
 			String st = DateFormat.format(res.getString(R.string.mmm_d), d) + " - " +
 				DateFormat.format(res.getString(R.string.mmm_d), d1);
 			
+			c2.add(Calendar.DATE, 1);
+			long dNext = c2.getTimeInMillis();
 			double xIncome = mDbHelper.getBalanceVisibleMultipleCurrencies(
-					d, d + nWeek, false, ListPeriods.stCurrencyDefault);
+					d, dNext, false, ListPeriods.stCurrencyDefault);
 			double xExpenses = mDbHelper.getBalanceVisibleMultipleCurrencies(
-					d, d + nWeek, true, ListPeriods.stCurrencyDefault);
+					d, dNext, true, ListPeriods.stCurrencyDefault);
 			double xBalance = xIncome + xExpenses;
 
 			addItem(st, d, d1, xIncome, xExpenses, xBalance);
 			
-			d1 -= nWeek;
+			c1.add(Calendar.DATE, -7);
+			c2.add(Calendar.DATE, -8);
+			d1 = c2.getTimeInMillis();
 			count++;
 		}
 
