@@ -88,7 +88,7 @@ public class PeriodDates extends Activity {
 		public void onClick(View v) {
 			// Only the custom range is checked, and the check compares against the stored
 			// exclusive end.
-			if (TYPE_PERIOD == 2 && dateCustomBegin > dateCustomEnd) {
+			if (TYPE_PERIOD == 2 && dateCustomBegin > dateCustomEnd - 86400000) {
 				Toast toast = Toast.makeText(
 						getApplicationContext(),
 						res.getString(R.string.period_no_valid),
