@@ -100,16 +100,16 @@ public class PickData extends Activity {
 
 	private View.OnClickListener ChangeMonthNext = new View.OnClickListener() {
 		public void onClick(View v) {
-			// Calendar is lenient, so month 12 rolls to January of the next year and -1 rolls to
-			// December of the previous one.
-			mDate.set(Calendar.MONTH, mMonth + 1);
+			// Adding a month rolls over into the next or previous year, and the day is clamped to
+			// the end of a shorter month.
+			mDate.add(Calendar.MONTH, 1);
 			setCalendarMonth();
 		}
 	};
 
 	private View.OnClickListener ChangeMonthBefore = new View.OnClickListener() {
 		public void onClick(View v) {
-			mDate.set(Calendar.MONTH, mMonth - 1);
+			mDate.add(Calendar.MONTH, -1);
 			setCalendarMonth();
 		}
 	};
