@@ -413,6 +413,13 @@ public class PickNumber extends Activity {
         	zeroes = 0;
         	screenCalc.setText(nfCalc.format(totalCalc));
         	xTotal = totalCalc;
+        	// A negative result is kept as its absolute value and opens as a debit.
+        	if (xTotal < 0) {
+        		xTotal = -xTotal;
+        		isNegative = true;
+        		xType.setImageResource(R.drawable.debit_dark);
+        		xType.setBackgroundResource(R.drawable.button_red_dark);
+        	}
         	setStatus();
         }
     };
@@ -512,7 +519,7 @@ public class PickNumber extends Activity {
 	        	if (Status==0) {
 	        		// This is int division and then a double division: 12.53 gives 1253/10 = 125,
 	        		// then 12.5.
-	        		xTotal = (int) (xTotal*100)/10;
+	        		xTotal = (int) Math.round(xTotal*100)/10;
 	        		xTotal = xTotal /10;
 	        		Status=1;
 	        	}
@@ -680,7 +687,7 @@ public class PickNumber extends Activity {
 		int x, m, d;
 		// The amount is read as whole cents: 12.50 gives 1250, so m = 0 and d = 50, and Status
 		// becomes 1. A whole amount gives Status 4.
-		x=(int) (xTotal*100);
+		x=(int) Math.round(xTotal*100);
 		m = x%10;
 		d = x%100;
 		if (m>0) {
