@@ -734,9 +734,9 @@ public class TestGraph extends ListActivity{
 				}
 				//Search the index for the groupID
 				int x=0;
-				// Leaves x at the position of idType in listCats, whose total feeds the header.
-				for(;idType!=((Long) listCats.getIds().get(x)).longValue() && x < listCats.getIds().size();x++);
-				double tot=(Double)listCats.getValues().get(x);
+				// Leaves x at the position of idType in listCats, or at its size if absent. That total feeds the header.
+				for(;x < listCats.getIds().size() && idType!=((Long) listCats.getIds().get(x)).longValue();x++);
+				double tot= x < listCats.getIds().size() ? (Double)listCats.getValues().get(x) : 0;
 				listValue.setText(nfCurrency.format(tot));
 				listPercentage.setText(myFormatter.format(tot/totExpenses*100)+"%");
 			}
