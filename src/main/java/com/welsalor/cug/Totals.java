@@ -105,7 +105,7 @@ public class Totals extends Activity {
 			stAccounts.setVisibility(8);
 		}else {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-			String stCurrency = prefs.getString("CURRENCY_DEFAULT_LIST", "USA");
+			String stCurrency = prefs.getString("CURRENCY_DEFAULT_LIST", "USD");
 			
 			c = Currency.getInstance(stCurrency);
 			
@@ -130,8 +130,9 @@ public class Totals extends Activity {
 			if (Expenses.TYPE_PERIOD == 1 || Expenses.TYPE_PERIOD == 2){
 				Calendar cEnd =  Calendar.getInstance();
 				cEnd.setTimeInMillis(xEnd);
-				// This also applies when xEnd was capped, so the label then ends on yesterday.
-				cEnd.add(Calendar.DAY_OF_MONTH, -1);
+				// Skipped when xEnd was capped, so the label then ends on today.
+				if (Expenses.mMonthEnd <= xToday)
+					cEnd.add(Calendar.DAY_OF_MONTH, -1);
 				
 				mTVstDate.setText((String)DateFormat.format(res.getString(R.string.mmm_d), Expenses.mMonthFirst)+
 						" - "+DateFormat.format(res.getString(R.string.mmm_d), cEnd));
