@@ -21,10 +21,11 @@ public class cug extends Activity {
 		String appKey = "YOUR_AMAZON_APP_KEY";
 		// The key is registered before HomeScreen starts.
 		AdRegistration.setAppKey(getApplicationContext(), appKey);
-		// finish() is not called, so this activity remains in the back stack.
+		// finish() is called, so this activity does not remain in the back stack.
 		Intent i = new Intent(this, HomeScreen.class);
 		i.putExtra("FROM_STARTING", true);
 		startActivity(i);
+		finish();
 			
 	}
 }
