@@ -197,6 +197,12 @@ public class BudgetTest {
 		back(bc, add);
 		assertEquals(0, budget.getListView().getAdapter().getCount());
 		assertEquals(0, db.fetchAllBudgets().getCount());
+
+		budget.findViewById(R.id.b_add_budget).performClick();
+		add = child(budget, AddBudgetNew.class).get();
+		add.onBackPressed(); // Back is a Cancel too
+		back(bc, add);
+		assertEquals(0, db.fetchAllBudgets().getCount());
 	}
 
 	@Test

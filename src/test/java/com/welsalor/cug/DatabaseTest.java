@@ -255,6 +255,18 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void importReadsAFileLongerThanOneReadBuffer() throws Exception {
+		HomeScreen home = StartTest.start();
+		DatabaseInfo d = open(home);
+		File dir = new File(Environment.getExternalStorageDirectory(), "Spensa");
+		dir.mkdirs();
+		StringBuilder csv = new StringBuilder("Date,Account,Amount\n");
+		for (int i = 0; i < 4000; i++) csv.append(TODAY).append(",My Bank,-1.25\n"); // about 100,000 characters
+		Files.write(new File(dir, "long.csv").toPath(), csv.toString().getBytes());
+		assertTrue(importFile(d, "long.csv").startsWith("Transactions added: 4000\r"));
+	}
+
+	@Test
 	public void passwordIsSetChangedAskedForAndRemoved() {
 		HomeScreen home = StartTest.start();
 		DatabaseInfo d = open(home);

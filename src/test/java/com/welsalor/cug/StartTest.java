@@ -55,6 +55,7 @@ public class StartTest {
 
 	@Test
 	public void launcherOpensHomeScreenAndSeedsNewInstall() {
+		assertTrue(Robolectric.buildActivity(cug.class).setup().get().isFinishing()); // Back on HomeScreen leaves the app
 		HomeScreen home = start();
 		List<String> labels = buttonLabels(home.getWindow().getDecorView());
 		System.out.println("HomeScreen shows: " + labels);

@@ -215,7 +215,9 @@ public class StatementsTest {
 		assertEquals("-$55.00", text(build(clickFor(st, R.id.total_period), BalancePeriod.class), R.id.total_balance));
 		assertEquals("-$50.00", text(build(clickFor(st, R.id.total_cleared), BalanceCleared.class), R.id.cleared_balance));
 		IntentForResult bal = clickFor(st, R.id.total_available); // Balance, joined in issue 6
-		assertEquals("$945.00", text(build(bal, Balance.class), R.id.credit_available));
+		Balance balance = build(bal, Balance.class);
+		assertEquals("$945.00", text(balance, R.id.credit_available));
+		assertEquals("-$105.00", text(balance, R.id.pending_expenses)); // pending and next-statement pending
 
 		IntentForResult add = clickFor(st, R.id.b_add_transaction);
 		assertEquals(visa, add.intent.getIntExtra("ACCOUNT", 0));
@@ -327,6 +329,22 @@ public class StatementsTest {
 		clickRow(currencies, "[EUR]");
 		back(gc, cur, currencies);
 		assertEquals("EUR", text(graph, R.id.currency));
+	}
+
+	@Test
+	public void aSubcategoryWhoseEntriesAreGoneRedrawsEmpty() {
+		open();
+		ActivityController<TestGraph> gc = Robolectric.buildActivity(TestGraph.class, clickFor(st, R.id.pie_graph).intent).setup();
+		clickRow(gc.get(), "AUTO");
+		clickRow(gc.get(), "Fuel");
+		assertEquals(2, rows(gc.get()).size());
+		clickRow(gc.get(), "$15.00");
+		db.deleteTransaction(shadowOf(gc.get()).getNextStartedActivityForResult().intent.getLongExtra("ROWID", 0));
+		clickRow(gc.get(), "$60.00");
+		IntentForResult edit = shadowOf(gc.get()).getNextStartedActivityForResult();
+		db.deleteTransaction(edit.intent.getLongExtra("ROWID", 0));
+		back(gc, edit, Activity.RESULT_OK, null);
+		assertEquals(0, rows(gc.get()).size());
 	}
 
 	/** Closing day d: periods run from day d+1 to day d; above 28 they are calendar months. */

@@ -98,11 +98,12 @@ public class TransactionsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** PickNumber keys: digits, c (calculator), +, =, C (clear); an entry from 0 is a debit. */
+	/** PickNumber keys: digits, c (calculator), + - /, =, C (clear), . and < (back); an entry from 0 is a debit. */
 	private void amount(Activity a, int view, String keys) {
 		PickNumber pn = open(a, view, PickNumber.class);
 		for (char k : keys.toCharArray())
-			click(pn, k == 'c' ? R.id.b_calc : k == '+' ? R.id.xop4 : k == '=' ? R.id.xequal : k == 'C' ? R.id.xC
+			click(pn, k == 'c' ? R.id.b_calc : k == '+' ? R.id.xop4 : k == '-' ? R.id.xop3 : k == '/' ? R.id.xop1 : k == '=' ? R.id.xequal
+					: k == 'C' ? R.id.xC : k == '.' ? R.id.xDot : k == '<' ? R.id.xBack
 					: pn.getResources().getIdentifier("x" + k, "id", pn.getPackageName()));
 		click(pn, R.id.b_ok);
 		back(pn);
@@ -380,6 +381,26 @@ public class TransactionsTest {
 		save(at, R.id.b_ok);
 		db.fetchExpens(5L);
 		assertEquals("-40.0 -6.0 -5.0 2", db.getTransactionAmount(3) + " " + db.getTransactionAmount(4) + " " + db.EXP_Ammount + " " + db.EXP_Category);
+
+		// A part with more decimals than the currency has is cut to cents before it is saved.
+		at = open(ex, R.id.b_add_transaction, AddTransaction.class);
+		click(at, R.id.options);
+		click(at, R.id.split_account);
+		dialogItem(1);
+		amount(at, R.id.t_tot1, "c10/3=");
+		amount(at, R.id.t_tot2, "1");
+		save(at, R.id.b_ok);
+		assertEquals(-3.33, db.getTransactionAmount(6), 0);
+	}
+
+	@Test
+	public void anAmountKeepsItsDigitsAfterBackAndItsSignAfterANegativeResult() {
+		Expenses ex = expenses();
+		AddTransaction at = open(ex, R.id.b_add_transaction, AddTransaction.class);
+		amount(at, R.id.rect_ammount, "2.30<");
+		assertEquals("-$2.30|", text(at, R.id.t_ammount));
+		amount(at, R.id.rect_ammount, "Cc3-8=");
+		assertEquals("-$5.00|", text(at, R.id.t_ammount));
 	}
 
 	@Test
