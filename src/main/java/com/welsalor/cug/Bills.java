@@ -408,6 +408,10 @@ public class Bills extends ListActivity {
     			"TitleAccount",
     			};
     	
+    	if (cursorBills != null) {
+    		stopManagingCursor(cursorBills);
+    		cursorBills.close();
+    	}
     	cursorBills = mDbHelper.fetchAllBills();//This must be CLOSE
     	startManagingCursor(cursorBills);
     	SimpleCursorAdapter bills = 

@@ -39,6 +39,7 @@ public class Budget extends ListActivity {
 		private static final int ACTION_ENTER_PASSWORD = 1012;
 		
 		private Button mBudget;
+		private Cursor notesCursor;
 		private ImageButton ib1;
 		private ImageButton ib2;
 		private ImageButton ib3;
@@ -187,7 +188,11 @@ public class Budget extends ListActivity {
     	String[] from = new String[] {"TitleAccount","Date","_id","_id",
     			"_id","_id","_id",
     			"_id","_id","_id"};
-       Cursor notesCursor = mDbHelper.fetchAllBudgets();
+       if (notesCursor != null) {
+       	stopManagingCursor(notesCursor);
+       	notesCursor.close();
+       }
+       notesCursor = mDbHelper.fetchAllBudgets();
        // The activity now manages the cursor's lifecycle, so a new cursor is taken on every refill
        // instead of reusing the old one.
        startManagingCursor(notesCursor);

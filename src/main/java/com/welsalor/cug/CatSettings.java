@@ -655,6 +655,10 @@ public class CatSettings extends ListActivity {
 	    	int[] to = new int[] {R.id.title, R.id.title, R.id.icon_tag, R.id.color_cat,
 	    			R.id.icon_cat};
 			String[] from = null;
+			if (cursorCats != null) {
+				stopManagingCursor(cursorCats);
+				cursorCats.close();
+			}
 			cursorCats = null;
 			
 			if (currentGroup == 0) {

@@ -166,6 +166,10 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
  	public void filldata() {
  	
 
+ 		if (mCursor != null) {
+ 			stopManagingCursor(mCursor);
+ 			mCursor.close();
+ 		}
  		mCursor = null;
  		// The list content depends on groupSelected, so this is re-run on every level change.
  		mCursor = mDbHelper.fetchGroupsCategories(groupSelected);

@@ -692,6 +692,10 @@ public class Expenses extends ListActivity {
 		currentRowId=0;
 		previousType=0;
 		arrows();
+		if (ExpCursor != null) {
+			stopManagingCursor(ExpCursor);
+			ExpCursor.close();
+		}
 		ExpCursor=mDbHelper.fetchAllExpensesVisibleNoTransfer(mMonthFirst, mMonthEnd);
 		startManagingCursor(ExpCursor);
 		String[] from = new String[] { "Account", "Date",

@@ -74,6 +74,10 @@ public class ExpensesProject extends ListActivity {
 	
 	public void filldata() {
 		
+		if (ExpCursor != null) {
+			stopManagingCursor(ExpCursor);
+			ExpCursor.close();
+		}
 		ExpCursor=null;
 		
 		ExpCursor = mDbHelper.fetchExpensesByProject(xProjectId,stCurrencyProject);

@@ -151,6 +151,10 @@ public class FoundTransactions extends ListActivity
 	
 	public void fillData() 
 	{
+		if (ExpCursor != null) {
+			stopManagingCursor(ExpCursor);
+			ExpCursor.close();
+		}
 		ExpCursor = null;
 		ExpCursor = mDbHelper.fetchExpensesFind(xAccount, xBefore, xAfter,
 				xMoreThan, xLessThan, isExpenses, xStatus, xCategory, stComments, stNote);

@@ -22,6 +22,7 @@ import java.util.Currency;
  */
 public class ListCategoriesBudget extends ListActivity {
 	private DataDbAdapter mDbHelper;
+	private Cursor cursor;
 	private Resources res;
 	private ImageButton bOk;
 	private TextView totBudgetIncome;
@@ -99,7 +100,10 @@ public class ListCategoriesBudget extends ListActivity {
 	public void filldata() {
 		String[] from = new String[] { "Category", "_id", "Type" };
 		int[] to = new int[] { R.id.vt_Category, R.id.vt_income, R.id.vt_expenses };
-		Cursor cursor;
+		if (cursor != null) {
+			stopManagingCursor(cursor);
+			cursor.close();
+		}
 
 		if (byGroup == 0)
 			cursor = mDbHelper.fetchGroupsCategories();

@@ -255,6 +255,10 @@ public class ListNotes extends ListActivity {
     public void filldata() {
     	String stFrom;
     	String stCheck;
+    	if (mCursor != null) {
+    		stopManagingCursor(mCursor);
+    		mCursor.close();
+    	}
     	mCursor=null;
     	if(xType==NOTES){
     		// The second argument is the inverse of settingsOn, so the cursor must be reloaded

@@ -38,6 +38,7 @@ public class Projects extends ListActivity {
 	private final int MENU_ARCHIVE =   Menu.FIRST + 2;
 
 	private static final int ACTION_ENTER_PASSWORD = 1012;
+	private Cursor cursor;
 	private final int ACT_EDIT_PROJECT = 1;
 	private final int ACT_ADD_PROJECT = 3;
 	private final int ACT_SHOW_EXPENSES = 4;
@@ -157,7 +158,11 @@ public class Projects extends ListActivity {
 		
         // Get the active projects and create the item list
         String[] from = new String[] {"TitleAccount", "Budget", "Archived", "Extra"};
-        Cursor cursor = mDbHelper.fetchActiveProjects();
+        if (cursor != null) {
+        	stopManagingCursor(cursor);
+        	cursor.close();
+        }
+        cursor = mDbHelper.fetchActiveProjects();
         startManagingCursor(cursor);
         SimpleCursorAdapter bills = new SimpleCursorAdapter(this,R.layout.row_project, cursor,from, new int[] {R.id.l_project, R.id.l_Ammount, R.id.bar_back_project, R.id.bar_front_project});
         setListAdapter(bills);

@@ -92,6 +92,10 @@ public class SelectAccounts extends ListActivity{
 	public void filldata(){
 	
     	 
+    	if (mCursor != null) {
+    		stopManagingCursor(mCursor);
+    		mCursor.close();
+    	}
     	mCursor = null;
     	mCursor = mDbHelper.fetchAccountsAll(onlyAccounts);
     	startManagingCursor(mCursor);

@@ -136,6 +136,10 @@ private OnClickListener checkBox= new OnClickListener(){
 	public void filldata(){
 	
     	
+    	if (mCursor != null) {
+    		stopManagingCursor(mCursor);
+    		mCursor.close();
+    	}
     	if (level == 0){
     		mCursor = mDbHelper.fetchGroupsCategories(0L);
     		tvTitle.setText(res.getString(R.string.categories));

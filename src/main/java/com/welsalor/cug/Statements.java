@@ -1011,6 +1011,10 @@ public class Statements extends ListActivity {
 		arrows();
 		previousRowId = 0;
 		currentRowId = 0;
+		if (ExpCursor != null) {
+			stopManagingCursor(ExpCursor);
+			ExpCursor.close();
+		}
 		ExpCursor = null;
 		ExpCursor = mDbHelper.fetchAllExpenses(mActualAccount, xDate1, xDate2,
 				xDate3);

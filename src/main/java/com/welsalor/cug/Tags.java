@@ -26,6 +26,7 @@ public class Tags extends ListActivity {
 	private TextView tvTitle;
 	private ImageButton bOk;
 	private DataDbAdapter mDbHelper;
+	private Cursor c;
 	private long currentCat;
 	private Resources res;
 	private final int MENU_DELETE = Menu.FIRST;
@@ -104,7 +105,11 @@ public class Tags extends ListActivity {
 				"Type"
 		};		
 
-		Cursor c = mDbHelper.fetchTags(currentCat);
+		if (c != null) {
+			stopManagingCursor(c);
+			c.close();
+		}
+		c = mDbHelper.fetchTags(currentCat);
 		// The activity manages the cursor's lifecycle from here on.
 		startManagingCursor(c);				
 

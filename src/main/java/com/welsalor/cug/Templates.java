@@ -29,6 +29,7 @@ public class Templates extends ListActivity {
 	private final int ACT_ADD_TEMPLATE	= 3;
 	
 	private final int TRANSACTION		= 4;
+	private Cursor mNotesCursor;
 	
 	private final int EDIT_TEMPLATE		= 5;
 	
@@ -71,7 +72,11 @@ public class Templates extends ListActivity {
     	
         String[] from = new String[]{"TitleAccount"};
         int[] to = new int[]{R.id.template};
-        Cursor mNotesCursor = mDbHelper.fetchAllTemplates();
+        if (mNotesCursor != null) {
+        	stopManagingCursor(mNotesCursor);
+        	mNotesCursor.close();
+        }
+        mNotesCursor = mDbHelper.fetchAllTemplates();
         startManagingCursor(mNotesCursor);
         SimpleCursorAdapter notes = new SimpleCursorAdapter(this, R.layout.row_templates, mNotesCursor, from, to);
         setListAdapter(notes);
