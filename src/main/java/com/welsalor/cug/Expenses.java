@@ -637,6 +637,7 @@ public class Expenses extends ListActivity {
 		mCurrency.setText(stCurrencyDefault);
 		mCurrency.setCompoundDrawablesWithIntrinsicBounds(0, 0, CatSettings.CAT_ICONS[ListCurrencies.listCurrenciesFlags[indexFlag]], 0);
 		//To load async currency calculation
+		if(calcTotTask!=null) calcTotTask.cancel(true);
 		calcTotTask = new CalculateTotal().execute();
 		
 		mTotals.setText(nfCurrencyDefault.format(TotalEndOfMonth));
