@@ -390,16 +390,16 @@ public class Expenses extends ListActivity {
 			if(dateCustomMonth==1){
 				mTVstDate.setText((String) DateFormat.format("MMMM, yyyy", mActualDate));
 			}else{
-				// mMonthEnd is exclusive, so one day (86,400,000 ms) is subtracted to label the
-				// last included day. A period from the 15th to the next 15th shows as "15th -
-				// 14th".
+				// mMonthEnd is exclusive, so one millisecond is subtracted to label the last
+				// included day, whatever the length of that day. A period from the 15th to the
+				// next 15th shows as "15th - 14th".
 				mTVstDate.setText(DateFormat.format(res.getString(R.string.mmm_d), mMonthFirst)+
-					" - "+DateFormat.format(res.getString(R.string.mmm_d),mMonthEnd-86400000L));
+					" - "+DateFormat.format(res.getString(R.string.mmm_d),mMonthEnd-1));
 				}
 			break;
 		case 1: //WEEKLY
 			mTVstDate.setText((String)DateFormat.format(res.getString(R.string.mmm_d), mMonthFirst)+
-				" - "+DateFormat.format(res.getString(R.string.mmm_d),mMonthEnd-86400000L));
+				" - "+DateFormat.format(res.getString(R.string.mmm_d),mMonthEnd-1));
 			break;
 		case 2: //CUSTOM
 			mTVstDate.setText((String)DateFormat.format(res.getString(R.string.mmm_d), mMonthFirst)+

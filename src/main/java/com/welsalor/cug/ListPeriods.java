@@ -185,7 +185,7 @@ public class ListPeriods extends ListActivity {
 			else
 				st = DateFormat.format(res.getString(R.string.mmm_d), c1) + " - " +
 				DateFormat.format(res.getString(R.string.mmm_d), 
-						c2.getTimeInMillis() - 24*60*60*1000);
+						c2.getTimeInMillis() - 1);
 			
 			double xIncome = mDbHelper.getBalanceVisibleMultipleCurrencies(
 					c1.getTimeInMillis(), c2.getTimeInMillis(), false, ListPeriods.stCurrencyDefault);
@@ -257,7 +257,7 @@ public class ListPeriods extends ListActivity {
 		for(; (c1.getTimeInMillis() >= dateS) && (count < MAX_PERIOD); ) {
 
 			String st = DateFormat.format(res.getString(R.string.mmm_d), c1) + " - " +
-				DateFormat.format(res.getString(R.string.mmm_d), c2.getTimeInMillis() - 24*60*60*1000);
+				DateFormat.format(res.getString(R.string.mmm_d), c2.getTimeInMillis() - 1);
 
 			double xIncome = mDbHelper.getBalanceVisibleMultipleCurrencies(
 					c1.getTimeInMillis(), c2.getTimeInMillis(), false, ListPeriods.stCurrencyDefault);
