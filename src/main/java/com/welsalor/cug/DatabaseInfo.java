@@ -1471,9 +1471,10 @@ private class uploadFile extends AsyncTask<String, Void, Integer> {
 		
 		void copyFile(File src, File dst) throws IOException {
 		    FileChannel inChannel = new FileInputStream(src).getChannel();
-		    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		    FileChannel outChannel = null;
 		    try
 		    {
+		        outChannel = new FileOutputStream(dst).getChannel();
 		        inChannel.transferTo(0, inChannel.size(), outChannel);
 		        outChannel.force(true);
 		        inChannel.force(true);
@@ -1625,9 +1626,10 @@ private class uploadFile extends AsyncTask<String, Void, Integer> {
 		
 		void copyFile(File src, File dst) throws IOException {
 		    FileChannel inChannel = new FileInputStream(src).getChannel();
-		    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		    FileChannel outChannel = null;
 		    try
 		    {
+		        outChannel = new FileOutputStream(dst).getChannel();
 		        inChannel.transferTo(0, inChannel.size(), outChannel);
 		        outChannel.force(true);
 		        inChannel.force(true);

@@ -77,10 +77,10 @@ public class Export {
 			// existence check above has to come first.
 			try {
 				source = new FileInputStream(eFile).getChannel();
-				destination = new FileOutputStream(currentDB).getChannel();
-				// The inner finally closes both channels even when transferFrom throws; that
-				// IOException still reaches the outer catch and yields false.
+				// The inner finally closes both channels even when opening the database or
+				// transferFrom throws; that IOException still reaches the outer catch and yields false.
 				try {
+					destination = new FileOutputStream(currentDB).getChannel();
 					destination.transferFrom(source, 0, source.size());
 				} finally {
 					if (source != null) {
