@@ -85,13 +85,13 @@ public class AccountsMenu extends ListActivity {
 				               	R.id.credit_reng };
 		
        // Now create an array adapter and set it to display using our row
-        SimpleCursorAdapter categories =
+        SimpleCursorAdapter accounts =
             new SimpleCursorAdapter(this, R.layout.row_accounts_list, mCursor, from, to);        		
 
-        setListAdapter(categories);
+        setListAdapter(accounts);
 
 						
-		class CategoryBinder implements SimpleCursorAdapter.ViewBinder{
+		class AccountBinder implements SimpleCursorAdapter.ViewBinder{
         	final int col_idRow=0;
         	final int col_Type=1;
         	final int col_Title=2;
@@ -197,7 +197,7 @@ public class AccountsMenu extends ListActivity {
 					return handled;
 				}
 			}
-			categories.setViewBinder(new CategoryBinder());
+			accounts.setViewBinder(new AccountBinder());
 	        
 	        registerForContextMenu(getListView());    		
     }

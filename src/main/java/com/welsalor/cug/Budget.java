@@ -39,7 +39,7 @@ public class Budget extends ListActivity {
 		private static final int ACTION_ENTER_PASSWORD = 1012;
 		
 		private Button mBudget;
-		private Cursor notesCursor;
+		private Cursor budgetsCursor;
 		private ImageButton ib1;
 		private ImageButton ib2;
 		private ImageButton ib3;
@@ -188,20 +188,20 @@ public class Budget extends ListActivity {
     	String[] from = new String[] {"TitleAccount","Date","_id","_id",
     			"_id","_id","_id",
     			"_id","_id","_id"};
-       if (notesCursor != null) {
-       	stopManagingCursor(notesCursor);
-       	notesCursor.close();
+       if (budgetsCursor != null) {
+       	stopManagingCursor(budgetsCursor);
+       	budgetsCursor.close();
        }
-       notesCursor = mDbHelper.fetchAllBudgets();
+       budgetsCursor = mDbHelper.fetchAllBudgets();
        // The activity now manages the cursor's lifecycle, so a new cursor is taken on every refill
        // instead of reusing the old one.
-       startManagingCursor(notesCursor);
-       SimpleCursorAdapter notes =
-           new SimpleCursorAdapter(this, R.layout.row_budget_simple, notesCursor, from,
+       startManagingCursor(budgetsCursor);
+       SimpleCursorAdapter budgets =
+           new SimpleCursorAdapter(this, R.layout.row_budget_simple, budgetsCursor, from,
        		new int[] {R.id.title,R.id.starting_on,R.id.title_bar_income,R.id.bar_income_real,
        			R.id.bar_income_budget,R.id.warning_income,R.id.title_bar_expenses,
        			R.id.bar_expense_real, R.id.bar_expense_budget, R.id.warning_expense});
-       setListAdapter(notes);
+       setListAdapter(budgets);
 
        class listBinder implements SimpleCursorAdapter.ViewBinder{
 
@@ -375,7 +375,7 @@ public class Budget extends ListActivity {
 	    	}
 	    	}
        	
-       notes.setViewBinder(new listBinder());
+       budgets.setViewBinder(new listBinder());
        registerForContextMenu(getListView());
     }
 

@@ -556,7 +556,7 @@ public class Expenses extends ListActivity {
 		i.putExtra("DATE3", mMonthEnd);
 		i.putExtra("WIDTH", width); 
 		i.putExtra("HIGHT", hight);
-		i.putExtra("TYPE", 0);
+		i.putExtra("TYPE", TestGraph.TYPE_BARS);
 		i.putExtra("TYPE_PERIOD", TYPE_PERIOD);
 		startActivityForResult(i,0);
 	}
@@ -580,7 +580,7 @@ public class Expenses extends ListActivity {
 		i.putExtra("DATE3", mMonthEnd);
 		i.putExtra("WIDTH", width);
 		i.putExtra("HIGHT", hight);
-		i.putExtra("TYPE", 1);
+		i.putExtra("TYPE", TestGraph.TYPE_PIE);
 		i.putExtra("TYPE_PERIOD", TYPE_PERIOD);
 		startActivityForResult(i,0);
 	}

@@ -105,7 +105,7 @@ public class ListCurrencies extends ListActivity {
         SimpleAdapter listItemAdapter = new SimpleAdapter(this, listData, R.layout.row_currencies, from, to);
         setListAdapter(listItemAdapter);
         
-        class CategoryBinder implements SimpleAdapter.ViewBinder { 
+        class CurrencyBinder implements SimpleAdapter.ViewBinder { 
 			public boolean setViewValue(View view, Object dataCursor, String textRepresentation) {
 				boolean isBinded = false;
 		        // Each bound view carries a string tag that picks the branch below: "0" for the
@@ -138,7 +138,7 @@ public class ListCurrencies extends ListActivity {
 		        return isBinded;
 			}
 		}
-	  listItemAdapter.setViewBinder(new CategoryBinder());
+	  listItemAdapter.setViewBinder(new CurrencyBinder());
 	  
       registerForContextMenu(getListView());
     }

@@ -278,10 +278,10 @@ public class ListNotes extends ListActivity {
     	String[] from = new String[] { stFrom, stCheck };
     	int[] to = new int[] { R.id.template, R.id.check_note };
     	
-    	SimpleCursorAdapter categories = new SimpleCursorAdapter(this, R.layout.row_notes, mCursor, from, to);
-        setListAdapter(categories);
+    	SimpleCursorAdapter notes = new SimpleCursorAdapter(this, R.layout.row_notes, mCursor, from, to);
+        setListAdapter(notes);
         
-        class CategoryBinder implements SimpleCursorAdapter.ViewBinder { 
+        class NoteBinder implements SimpleCursorAdapter.ViewBinder { 
 			public boolean setViewValue(View view, Cursor dataCursor,	int columnIndex) {
 				boolean isBinded = false; 
 		        int xVisible;
@@ -310,7 +310,7 @@ public class ListNotes extends ListActivity {
 			    return isBinded; 
 			} 
 		}
-	  categories.setViewBinder(new CategoryBinder());
+	  notes.setViewBinder(new NoteBinder());
 	  
       registerForContextMenu(getListView());
     }

@@ -322,7 +322,7 @@ public class ListPeriods extends ListActivity {
 
     	// Each bound TextView in row_periods must carry a numeric tag, or parsing throws. Tags 11
     	// and 21 set fixed colours, and tag 22 formats the balance and colours it by sign.
-    	class ExpenderBinder implements SimpleAdapter.ViewBinder {
+    	class PeriodBinder implements SimpleAdapter.ViewBinder {
 
     		public boolean setViewValue(View view, Object data, String textRepresentation) {
 
@@ -354,7 +354,7 @@ public class ListPeriods extends ListActivity {
     	}
     	
     	
-    	nAdapter.setViewBinder(new ExpenderBinder());
+    	nAdapter.setViewBinder(new PeriodBinder());
     	
     	registerForContextMenu(getListView());
 

@@ -164,13 +164,13 @@ public class Projects extends ListActivity {
         }
         cursor = mDbHelper.fetchActiveProjects();
         startManagingCursor(cursor);
-        SimpleCursorAdapter bills = new SimpleCursorAdapter(this,R.layout.row_project, cursor,from, new int[] {R.id.l_project, R.id.l_Ammount, R.id.bar_back_project, R.id.bar_front_project});
-        setListAdapter(bills);
+        SimpleCursorAdapter projects = new SimpleCursorAdapter(this,R.layout.row_project, cursor,from, new int[] {R.id.l_project, R.id.l_Ammount, R.id.bar_back_project, R.id.bar_front_project});
+        setListAdapter(projects);
 
 
         // The binder reads cursor columns by index: 0 is the project id, 2 the budget and 4 the
         // currency code. Cases 2, 3 and 4 are the column indices of the views being bound.
-        SimpleCursorAdapter.ViewBinder vuc = new SimpleCursorAdapter.ViewBinder(){
+        SimpleCursorAdapter.ViewBinder projectBinder = new SimpleCursorAdapter.ViewBinder(){
 			public boolean setViewValue(View view, Cursor cursor,
 									 int columnIndex) {
 				boolean result = false;
@@ -245,7 +245,7 @@ public class Projects extends ListActivity {
         	
         };
         
-        bills.setViewBinder(vuc);
+        projects.setViewBinder(projectBinder);
 		registerForContextMenu(getListView());		
     }   
     

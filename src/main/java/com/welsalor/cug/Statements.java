@@ -764,7 +764,7 @@ public class Statements extends ListActivity {
 		i.putExtra("ID_ACCOUNT", mActualAccount);
 		i.putExtra("WIDTH", tamanoX);
 		i.putExtra("HIGHT", tamanoY);
-		i.putExtra("TYPE", 0);
+		i.putExtra("TYPE", TestGraph.TYPE_BARS);
 		startActivityForResult(i, 0);
 
 	}
@@ -790,7 +790,7 @@ public class Statements extends ListActivity {
 		i.putExtra("ID_ACCOUNT", mActualAccount);
 		i.putExtra("WIDTH", tamanoX);
 		i.putExtra("HIGHT", tamanoY);
-		i.putExtra("TYPE", 1);
+		i.putExtra("TYPE", TestGraph.TYPE_PIE);
 		startActivityForResult(i, 0);
 
 	}

@@ -29,7 +29,7 @@ public class Templates extends ListActivity {
 	private final int ACT_ADD_TEMPLATE	= 3;
 	
 	private final int TRANSACTION		= 4;
-	private Cursor mNotesCursor;
+	private Cursor mTemplatesCursor;
 	
 	private final int EDIT_TEMPLATE		= 5;
 	
@@ -72,14 +72,14 @@ public class Templates extends ListActivity {
     	
         String[] from = new String[]{"TitleAccount"};
         int[] to = new int[]{R.id.template};
-        if (mNotesCursor != null) {
-        	stopManagingCursor(mNotesCursor);
-        	mNotesCursor.close();
+        if (mTemplatesCursor != null) {
+        	stopManagingCursor(mTemplatesCursor);
+        	mTemplatesCursor.close();
         }
-        mNotesCursor = mDbHelper.fetchAllTemplates();
-        startManagingCursor(mNotesCursor);
-        SimpleCursorAdapter notes = new SimpleCursorAdapter(this, R.layout.row_templates, mNotesCursor, from, to);
-        setListAdapter(notes);
+        mTemplatesCursor = mDbHelper.fetchAllTemplates();
+        startManagingCursor(mTemplatesCursor);
+        SimpleCursorAdapter templates = new SimpleCursorAdapter(this, R.layout.row_templates, mTemplatesCursor, from, to);
+        setListAdapter(templates);
         
         class ListBinder implements SimpleCursorAdapter.ViewBinder {
    	       
@@ -92,7 +92,7 @@ public class Templates extends ListActivity {
         	}		
         } //Class ListBinder
 
-        notes.setViewBinder(new ListBinder());
+        templates.setViewBinder(new ListBinder());
         registerForContextMenu(getListView());
     }
     

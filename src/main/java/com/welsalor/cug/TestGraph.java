@@ -43,8 +43,8 @@ import org.achartengine.renderer.SimpleSeriesRenderer;
  */
 public class TestGraph extends ListActivity{
 	private DataDbAdapter mDbHelper;
-	public static final int TYPE_REPORT = 0;
-	public static final int TYPE_STATEMENT = 1;
+	public static final int TYPE_BARS = 0;
+	public static final int TYPE_PIE = 1;
 	private static final int EDIT_TRANSACTION=3;
 	
 	private long fromAccount;
@@ -765,10 +765,10 @@ public class TestGraph extends ListActivity{
 		}		
     	// Type 0 draws bars only; type 1 draws the pie plus the list.
     	switch(typeGraph){
-    	case 0 : 
+    	case TYPE_BARS : 
     		drawBars(listTitlesCategories,listMountCategories,listColorsCategories,listIconsCategories,totExpenses);
     		break;
-    	case 1 : 
+    	case TYPE_PIE : 
     		pieChart(listTitlesGraph, listValuesGraph, listColorsGraph); 
     		fillData(listTitlesCategories, listMountCategories, listColorsCategories, totExpenses);
     		break;
@@ -858,7 +858,7 @@ public class TestGraph extends ListActivity{
 		d2 = extras.getLong("DATE2", 0);
 		d3 = extras.getLong("DATE3", 0);
 		
-		typeGraph = extras.getInt("TYPE", 0);
+		typeGraph = extras.getInt("TYPE", TYPE_BARS);
 		screenWidth = extras.getInt("WIDTH", 0);
 		screenHight = extras.getInt("HIGHT", 0);
 		xTypePeriod = extras.getInt("TYPE_PERIOD", 0);
