@@ -146,13 +146,13 @@ public class Accounts extends ListActivity {
 				} 
 				break;
 			case EDIT_SUBACCOUNT:
-				Bundle bundleStais = intent.getExtras();
-				String St = bundleStais.getString("ST_ENTRY");
+				Bundle entryExtras = intent.getExtras();
+				String St = entryExtras.getString("ST_ENTRY");
 				mDbHelper.updateSubAccount(idSub, St);
 				break;
 			case ADD_SUBACCOUNT:
-				bundleStais = intent.getExtras();
-				St = bundleStais.getString("ST_ENTRY");
+				entryExtras = intent.getExtras();
+				St = entryExtras.getString("ST_ENTRY");
 				mDbHelper.addSubAccount(idSub, St);
 				break;
 			case EDIT_TRANSACTION:

@@ -1253,16 +1253,15 @@ public class AddTransaction extends Activity {
 			long newId = xId;
 			if (EDIT){
 				if (xType==1){
-					// Here xType is a local that shadows the field. It holds the id of the
-					// transfer's linked row, 0 when there is none, and not the record type.
-					int xType = (int) mDbHelper.getTypeTransaction(xId);
-					mDbHelper.updateTransaction(xId, xAccount, xStatus, xCategory, xComments, -xAmmount, (int) xType, d1, xNote, xProjectId);
-					if (xType>0){
-						// yx is the linked row's own link, written back unchanged so both rows
-						// keep pointing at each other.
-						int yx = (int) mDbHelper.getTypeTransaction(xType);							
+					// linkedId holds the id of the transfer's linked row, 0 when there is none.
+					int linkedId = (int) mDbHelper.getTypeTransaction(xId);
+					mDbHelper.updateTransaction(xId, xAccount, xStatus, xCategory, xComments, -xAmmount, (int) linkedId, d1, xNote, xProjectId);
+					if (linkedId>0){
+						// linkedLinkId is the linked row's own link, written back unchanged so both
+						// rows keep pointing at each other.
+						int linkedLinkId = (int) mDbHelper.getTypeTransaction(linkedId);							
 						if (stCurrency.compareTo(stCurrencyTo)!=0) xAmmount = xAmountTo;
-						mDbHelper.updateTransaction(xType, xAccountTo, xStatus, xCategory, xComments, xAmmount, (int) yx, d1, xNote, xProjectId);
+						mDbHelper.updateTransaction(linkedId, xAccountTo, xStatus, xCategory, xComments, xAmmount, (int) linkedLinkId, d1, xNote, xProjectId);
 					}
 				}
 		    	if (xType==0){

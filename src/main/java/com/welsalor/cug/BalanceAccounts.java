@@ -270,28 +270,28 @@ public class BalanceAccounts extends Activity {
    	 	Resources res = getResources();
         Intent i = new Intent(BalanceAccounts.this, StDialog.class);
         i.putExtra("ST_TITLE", res.getString(R.string.currency_exchange_rate));
-        double rate = 0.00F; int who = 0;
+        double rate = 0.00F; int requestCode = 0;
         
         switch (xNum) {
         case 1: 
         	rate = listRates.get(0);
-        	who = CHANGE_RATE_1;
+        	requestCode = CHANGE_RATE_1;
         	break;
         case 2:
         	rate = listRates.get(1);
-        	who = CHANGE_RATE_2;
+        	requestCode = CHANGE_RATE_2;
         	break;
         case 3:
         	rate = listRates.get(2);
-        	who = CHANGE_RATE_3;
+        	requestCode = CHANGE_RATE_3;
         	break;
         case 4:
         	rate = listRates.get(3);
-        	who = CHANGE_RATE_4;
+        	requestCode = CHANGE_RATE_4;
         	break;
         case 5:
         	rate = listRates.get(4);
-        	who = CHANGE_RATE_5;
+        	requestCode = CHANGE_RATE_5;
         	break;
         }
         
@@ -299,7 +299,7 @@ public class BalanceAccounts extends Activity {
         // Opens a decimal numeric keyboard. The text comes back as ST_ENTRY and is parsed in
         // onActivityResult.
         i.putExtra("X_TYPE", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        startActivityForResult(i, who);
+        startActivityForResult(i, requestCode);
    }
 
     

@@ -3714,9 +3714,9 @@ Cursor mCur=fetchAccount(id);
         // without a query.
         String theQuery="SELECT _id, Currency FROM T3 WHERE T3.Currency = ?";
         Cursor xCur = mDb.rawQuery(theQuery, new String[]{currency});
-        boolean xPrueba=xCur.moveToFirst();
+        boolean found=xCur.moveToFirst();
         xCur.close();
-        return xPrueba;}
+        return found;}
 
     public int numCurrencies() {
         int x=0;
@@ -5474,12 +5474,12 @@ Cursor mCur=fetchAccount(id);
         long x= mDb.update("T15", initialValues, "Ammount=" + IdExp, null);
         return x;
     }
-    public boolean deleteTaxes(long rowId) {
-        // rowId here is an expense id matched against Ammount, not the T15 _id.
-        return mDb.delete("T15", "Ammount=" + rowId, null) > 0;
+    public boolean deleteTaxes(long expenseId) {
+        // The expense id is matched against Ammount, not the T15 _id.
+        return mDb.delete("T15", "Ammount=" + expenseId, null) > 0;
     }
-    public void fetchTaxes(Long rowId) {
-        Cursor mCur = mDb.query("T15", new String[]{"_id", "Ammount", "colPercentage", "colMinimum", "colNeto"}, "Ammount=" + rowId, null,
+    public void fetchTaxes(Long expenseId) {
+        Cursor mCur = mDb.query("T15", new String[]{"_id", "Ammount", "colPercentage", "colMinimum", "colNeto"}, "Ammount=" + expenseId, null,
                 null, null, null);
         // If several rows share the expense id, only the first is loaded. With no row, all EXT_*
         // fields are set to 0.

@@ -185,8 +185,8 @@ public class Export {
 					String stCardNum=mDbHelper.ACC_CardNum;
 					String stTitleAccount=mDbHelper.ACC_Title;
 			
-					String stEnca=stBank+" "+" "+stType+"-"+stCardNum+"     "+stTitleAccount+"\n";
-					w.write(stEnca);
+					String stHeader=stBank+" "+" "+stType+"-"+stCardNum+"     "+stTitleAccount+"\n";
+					w.write(stHeader);
 					
 				
 				break;
@@ -447,15 +447,15 @@ public class Export {
 										.getColumnIndexOrThrow("_id"));
 							
 								//Check if the category has tags
-								int numt=mDbHelper.getNumTags(xCategoryT);
+								int numTags=mDbHelper.getNumTags(xCategoryT);
 								// The cell stays empty when the category has no tags or the
 								// transaction has no tag value.
-								if(numt>0) {
-									String stValuet=mDbHelper.fetchTagValue(xRow10, mDbHelper.TAG_RowId1);
-									if(stValuet==null) {
+								if(numTags>0) {
+									String stTagValue=mDbHelper.fetchTagValue(xRow10, mDbHelper.TAG_RowId1);
+									if(stTagValue==null) {
 										st1="";
 									}else {
-										st1=mDbHelper.TAG_Title1+": "+stValuet;
+										st1=mDbHelper.TAG_Title1+": "+stTagValue;
 									}
 									
 								}

@@ -1298,14 +1298,14 @@ public class Statements extends ListActivity {
 					// id, so rows on the same day get their own partial totals.
 					if (showRunningBalance) {
 						xDate = cursor.getLong(8);
-						double xRol = mDbHelper.getBalanceEndofDateRowId(
+						double xRunningBalance = mDbHelper.getBalanceEndofDateRowId(
 								mActualAccount, xDate2, xDate, Id);
-						if (xRol > 0) {
+						if (xRunningBalance > 0) {
 							tv.setTextColor(colorPositiveDark - textDimmed);
 						} else {
 							tv.setTextColor(colorNegativeDark - textDimmed);
 						}
-						tv.setText(nfCurrency.format(xRol));
+						tv.setText(nfCurrency.format(xRunningBalance));
 						tv.setVisibility(View.VISIBLE);
 					} else {
 						tv.setVisibility(View.GONE);
