@@ -104,7 +104,7 @@ public class Accounts extends ListActivity {
     	// password.
     	fromOtherActivity = true;
     	
-    	if(resultCode == 0){ //botao voltar
+    	if(resultCode == RESULT_CANCELED){ //botao voltar
     		// Cancelling the password screen relaunches it, so the list cannot be reached by
     		// backing out of it.
     		if(requestCode == ACTION_ENTER_PASSWORD){
@@ -188,7 +188,7 @@ public class Accounts extends ListActivity {
 		Intent i = new Intent(this, AddTransaction.class);
 		i.putExtra("ROWID", 0);
 		i.putExtra("ACCOUNT", (int)newIdAccount);
-		i.putExtra("TYPE", 0);
+		i.putExtra("TYPE", Expenses.TRANSACTION);
 		
 		String stTransfer = res.getString(R.string.transfer).toUpperCase();
 		long catTitleId = mDbHelper.fetchCategoryId(stTransfer);
@@ -396,7 +396,7 @@ public class Accounts extends ListActivity {
 		    
 		    	// Activity-private preferences, separate from the default ones. onCreate reads
 		    	// CURRENCY back from here.
-		    	SharedPreferences settings = getPreferences(0);
+		    	SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.putString("CURRENCY", defaultCurrency);        
 		    	editor.commit();
@@ -821,7 +821,7 @@ public class Accounts extends ListActivity {
     	// the flag lookup below throws.
     	int indexFlag = ListCurrencies.listCodes.indexOf(defaultCurrency);
     	
-    	SharedPreferences settings = getPreferences(0);
+    	SharedPreferences settings = getPreferences(MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	editor.putString("CURRENCY", defaultCurrency);        
     	editor.commit();
@@ -1203,7 +1203,7 @@ bFilter.setPadding(ten, five, ten, five);
         mDbHelper = new DataDbAdapter(this);
         mDbHelper.open();
       
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
     	defaultCurrency = settings.getString("CURRENCY", null);
     	
     	WindowManager w = getWindowManager(); 

@@ -271,9 +271,9 @@ public class AddTransaction extends Activity {
 			// Transfers between accounts with different currencies go through the converter, so
 			// both amounts get set. Everything else uses the plain picker. With a category split,
 			// the amount is a sum and nothing opens.
-			if ((xType==1 
-				|| xType==7 
-				|| xType==8) 
+			if ((xType==Expenses.TRANSFER 
+				|| xType==Expenses.BILL_TRANSFER 
+				|| xType==Expenses.BILL_PAYMENT_TRANSFER) 
 				&& stCurrency.compareTo(stCurrencyTo)!=0){
 				Intent i = new Intent(this, CurrencyConverterScreen.class);
 				i.putExtra("ST_CURRENCY", stCurrency);
@@ -286,9 +286,9 @@ public class AddTransaction extends Activity {
 				i.putExtra("CURRENCY", stCurrency);
 				i.putExtra("FROM_TRANSACTION", true);
 				// Transfers hide the credit button, because their sign is fixed on save.
-				if (xType==1 
-					|| xType==7 
-					|| xType==8) i.putExtra("NO_CREDIT_BUTTON", true);
+				if (xType==Expenses.TRANSFER 
+					|| xType==Expenses.BILL_TRANSFER 
+					|| xType==Expenses.BILL_PAYMENT_TRANSFER) i.putExtra("NO_CREDIT_BUTTON", true);
 				startActivityForResult(i, CHANGE_PRICE);
 			}
 		}
@@ -862,7 +862,7 @@ public class AddTransaction extends Activity {
 			if (bCheckNewEntries) statusShow=1;
         	String stToast="";
 			long d1 = xDate.getTime();
-        	if (xType==1){
+        	if (xType==Expenses.TRANSFER){
 				// The source row is stored negative and the destination row positive. The
 				// destination gets the source id as its type, and the source is then updated with
 				// the destination id, so each row links to the other. For example, rows 100 and
@@ -876,7 +876,7 @@ public class AddTransaction extends Activity {
 				mDbHelper.updateExpTagId(newId);
 				stToast = res.getString(R.string.transactions_added)+": 2";
         	}
-        	if (xType==0){
+        	if (xType==Expenses.TRANSACTION){
 				int numAdded = 1;
     			// A single row is written only when neither an account split nor a category split
     			// is active. Taxes attach to that row.
@@ -1187,7 +1187,7 @@ public class AddTransaction extends Activity {
         public boolean onLongClick(View v) {
 			// Long presses start a split only on a new regular transaction, and only while the
 			// other split modes are off.
-			if (!EDIT && xType==0 && xTotCat==0 && xNeto==0) ListSplitAccounts();
+			if (!EDIT && xType==Expenses.TRANSACTION && xTotCat==0 && xNeto==0) ListSplitAccounts();
 			return false;
         }
 	};
@@ -1196,14 +1196,14 @@ public class AddTransaction extends Activity {
 	
 	private OnLongClickListener longSplitAmount = new OnLongClickListener() {
         public boolean onLongClick(View v) {
-			if (!EDIT && xType==0 && splitNumAccounts==0 && xTotCat==0) SplitAmount();
+			if (!EDIT && xType==Expenses.TRANSACTION && splitNumAccounts==0 && xTotCat==0) SplitAmount();
 			return false;
         }
 	};
 	
 	private OnLongClickListener longSplitCategories = new OnLongClickListener() {
         public boolean onLongClick(View v) {
-			if (!EDIT && xType==0 && splitNumAccounts==0 && xNeto==0 ){
+			if (!EDIT && xType==Expenses.TRANSACTION && splitNumAccounts==0 && xNeto==0 ){
 				if (xTotCat<2) xTotCat=2;
 				else xTotCat=0;
 				filldata();
@@ -1252,7 +1252,7 @@ public class AddTransaction extends Activity {
 			long d1 = xDate.getTime();
 			long newId = xId;
 			if (EDIT){
-				if (xType==1){
+				if (xType==Expenses.TRANSFER){
 					// linkedId holds the id of the transfer's linked row, 0 when there is none.
 					int linkedId = (int) mDbHelper.getTypeTransaction(xId);
 					mDbHelper.updateTransaction(xId, xAccount, xStatus, xCategory, xComments, -xAmmount, (int) linkedId, d1, xNote, xProjectId);
@@ -1264,7 +1264,7 @@ public class AddTransaction extends Activity {
 						mDbHelper.updateTransaction(linkedId, xAccountTo, xStatus, xCategory, xComments, xAmmount, (int) linkedLinkId, d1, xNote, xProjectId);
 					}
 				}
-		    	if (xType==0){
+		    	if (xType==Expenses.TRANSACTION){
 	    			// Editing with an account split updates the existing row with the first part
 	    			// and adds the other parts as new rows.
 	    			if (splitNumAccounts<2){
@@ -1281,25 +1281,25 @@ public class AddTransaction extends Activity {
 	    			}
 		    	}
 		    	
-		    	if (xType==2 || xType==7){
+		    	if (xType==Expenses.BILL || xType==Expenses.BILL_TRANSFER){
 					mDbHelper.updateBill(xId, xAccount, xStatus, xCategory, xComments, xAmmount, 0, d1, xNote, xFrequency, xOften, xAlarmDate, xAlarmId, xUntilLong, xBillAuto, xAccountTo);
 				}
 
 				// Type 3 pays a bill. xId is the bill, so a new transaction is added rather than
 				// an update. Type 6 likewise turns a template into a new transaction.
-				if (xType==3){
+				if (xType==Expenses.BILL_PAYMENT){
 		    		mDbHelper.addTransaction(xAccount, xStatus, xCategory, xComments, xAmmount, 0, d1, xNote, xProjectId, statusShow,statusShow);
 		    	}
-		    	if (xType==5){
+		    	if (xType==Expenses.EDIT_TEMPLATE){
 		    		mDbHelper.updateTamplate(xId, xTitle, xAccount, xStatus, xCategory, xComments, xAmmount, xType, d1, xNote, xProjectId);
 		    	}
 		    	
-		    	if (xType==6){
+		    	if (xType==Expenses.READY_TEMPLATE){
 		    		mDbHelper.addTransaction(xAccount, xStatus, xCategory, xComments, xAmmount, 0, d1, xNote, xProjectId, statusShow,statusShow);
 		    	}
 		    	// Paying a transfer bill creates a linked pair, as a new transfer does. ROWID
 		    	// reports the source row.
-		    	if (xType==8){
+		    	if (xType==Expenses.BILL_PAYMENT_TRANSFER){
 		    		long x1 = mDbHelper.addTransaction(xAccount, xStatus, xCategory, xComments, -xAmmount, 0, d1, xNote, xProjectId, statusShow,statusShow);
 					if (stCurrency.compareTo(stCurrencyTo)!=0) xAmmount = xAmountTo;
 		    		long x2 = mDbHelper.addTransaction(xAccountTo, xStatus, xCategory, xComments, xAmmount, (int) x1, d1, xNote, xProjectId, statusShow,statusShow);
@@ -1308,14 +1308,14 @@ public class AddTransaction extends Activity {
 		    	}
 		    	
 			}else{
-				if (xType==1 || xType==8){
+				if (xType==Expenses.TRANSFER || xType==Expenses.BILL_PAYMENT_TRANSFER){
 					long x1 = mDbHelper.addTransaction(xAccount, xStatus, xCategory, xComments, -xAmmount, 0, d1, xNote, xProjectId, statusShow,statusShow);
 					if (stCurrency.compareTo(stCurrencyTo)!=0) xAmmount = xAmountTo;
 					long x2 = mDbHelper.addTransaction(xAccountTo, xStatus, xCategory, xComments, xAmmount, (int) x1, d1, xNote, xProjectId, statusShow,statusShow);
 					mDbHelper.updateTypeTransaction(x1, (int) x2);
 					newId=x1;
 				}
-				if (xType==0){
+				if (xType==Expenses.TRANSACTION){
 	    			if (splitNumAccounts<2 && xTotCat<2){
 	    				newId = mDbHelper.addTransaction(xAccount, xStatus, xCategory, xComments, xAmmount, 0, d1, xNote, xProjectId, statusShow, statusShow);
 	    			}
@@ -1352,10 +1352,10 @@ public class AddTransaction extends Activity {
 			    		file.renameTo(newName);
 			    			}
 				}
-				if (xType==2 || xType==7){
+				if (xType==Expenses.BILL || xType==Expenses.BILL_TRANSFER){
 					// Plain bills carry no destination. On reload, a nonzero second account would
 					// turn type 2 into 7.
-					if (xType==2) xAccountTo=0;
+					if (xType==Expenses.BILL) xAccountTo=0;
 					newId = mDbHelper.addBill(xFrequency, xOften, xAccount, xStatus, xCategory, xComments, xAmmount,
 							0, d1, xNote, xAlarmDate, xAlarmId, xUntilLong, xBillAuto, xAccountTo);
 				}
@@ -1427,7 +1427,7 @@ public class AddTransaction extends Activity {
 			if (xNeto !=0) bNoSplit.setText(res.getString(R.string.dont_split_amount));
 			mMenu.setVisibility(View.GONE);
 		}else{
-			if (EDIT || xType!=0) mMenu.setVisibility(View.GONE);
+			if (EDIT || xType!=Expenses.TRANSACTION) mMenu.setVisibility(View.GONE);
 			else mMenu.setVisibility(View.VISIBLE);
 			bNoSplit.setVisibility(View.GONE);
 		}
@@ -1633,7 +1633,7 @@ public class AddTransaction extends Activity {
 			dividerAcc3.setVisibility(View.GONE);
 		}
 		if (splitNumAccounts<2){
-			if (xType==1 || xType==7) mAccountFromLabel.setText(res.getString(R.string.from));
+			if (xType==Expenses.TRANSFER || xType==Expenses.BILL_TRANSFER) mAccountFromLabel.setText(res.getString(R.string.from));
 			else mAccountFromLabel.setText(res.getString(R.string.account));
 			mAccountFrom.setVisibility(View.VISIBLE);
 			// A missing or deleted account falls back to the first account.
@@ -1667,7 +1667,7 @@ public class AddTransaction extends Activity {
 			if (indexFlag == -1) indexFlag = ListCurrencies.listCodes.indexOf("USD");
 			mAccountFrom.setCompoundDrawablesWithIntrinsicBounds(TypeCards.ICONS_ACCOUNTS_BIG[iconFrom], 0, CatSettings.CAT_ICONS[ListCurrencies.listCurrenciesFlags[indexFlag]], 0);
 		}
-		if (xType==1 || xType==7 || xType==8){
+		if (xType==Expenses.TRANSFER || xType==Expenses.BILL_TRANSFER || xType==Expenses.BILL_PAYMENT_TRANSFER){
 			if (!mDbHelper.idAccountExist(xAccountTo)) xAccountTo = (int) mDbHelper.getFirstAccountId();
 			mDbHelper.fetchInfoAccount(xAccountTo);
 			int iconTo = mDbHelper.ACC_IconAcc;
@@ -1759,7 +1759,7 @@ public class AddTransaction extends Activity {
 			xAmmount = xAmmount1+xAmmount2+xAmmount3;
 		}
 		mAmmount.setText(nf.format(xAmmount));
-		if (xType==1 || xType==7 || xType==8){
+		if (xType==Expenses.TRANSFER || xType==Expenses.BILL_TRANSFER || xType==Expenses.BILL_PAYMENT_TRANSFER){
 			// Transfer amounts are kept positive here. The save handlers apply the minus to the
 			// source row.
 			xAmmount = Math.abs(xAmmount);
@@ -1782,7 +1782,7 @@ public class AddTransaction extends Activity {
 			mAmmount.setText(nf.format(xNeto)+"+"+nf.format(sub_tot)+" = "+nf.format(xAmmount));
 			tvCredit.setVisibility(View.GONE);
 		}else{
-			if (!(xType==1 || xType==7 || xType==8))
+			if (!(xType==Expenses.TRANSFER || xType==Expenses.BILL_TRANSFER || xType==Expenses.BILL_PAYMENT_TRANSFER))
 				tvCredit.setVisibility(View.VISIBLE);
 		}
 		// Zero counts as credit/income.
@@ -1869,7 +1869,7 @@ public class AddTransaction extends Activity {
 	 */
 	public void setVisibilities(){
 		bNext.setVisibility(View.GONE);
-		if (xType==0){
+		if (xType==Expenses.TRANSACTION){
 			bSkip.setVisibility(View.GONE);
 			boxTemplate.setVisibility(View.GONE);
 			mAccountFromLabel.setText(res.getString(R.string.account));
@@ -1889,7 +1889,7 @@ public class AddTransaction extends Activity {
 			if (mDbHelper.getNumActiveProjects()>0) boxProject.setVisibility(View.VISIBLE);
 			else boxProject.setVisibility(View.GONE);
 		}
-		if (xType==1){
+		if (xType==Expenses.TRANSFER){
 			tvCredit.setVisibility(View.GONE);
 			bSkip.setVisibility(View.GONE);
 			boxTemplate.setVisibility(View.GONE);
@@ -1910,10 +1910,10 @@ public class AddTransaction extends Activity {
 			if (mDbHelper.getNumActiveProjects()>0) boxProject.setVisibility(View.VISIBLE);
 			else boxProject.setVisibility(View.GONE);
 		}
-		if (xType==2 || xType==7){
+		if (xType==Expenses.BILL || xType==Expenses.BILL_TRANSFER){
 			bSkip.setVisibility(View.GONE);
 			boxTemplate.setVisibility(View.GONE);
-			if (xType==7){
+			if (xType==Expenses.BILL_TRANSFER){
 				mAccountFromLabel.setText(res.getString(R.string.from_account));
 				mAccountFromLabel.setVisibility(View.VISIBLE);
 				rectAccountTo.setVisibility(View.VISIBLE);
@@ -1938,14 +1938,14 @@ public class AddTransaction extends Activity {
 			boxProject.setVisibility(View.GONE);
 			mTime.setVisibility(View.VISIBLE);
 		}
-		if (xType==3 || xType==8){
+		if (xType==Expenses.BILL_PAYMENT || xType==Expenses.BILL_PAYMENT_TRANSFER){
 			bOk.setText(res.getString(R.string.pay_bill));
 			bSkip.setVisibility(View.VISIBLE);
 			boxTemplate.setVisibility(View.GONE);
 			boxBill.setVisibility(View.GONE);
 			rectDate.setVisibility(View.VISIBLE);
 			dividerDate.setVisibility(View.VISIBLE);
-			if (xType==8){
+			if (xType==Expenses.BILL_PAYMENT_TRANSFER){
 				mAccountFromLabel.setText(res.getString(R.string.from_account));
 				mAccountFromLabel.setVisibility(View.VISIBLE);
 				rectAccountTo.setVisibility(View.VISIBLE);
@@ -1974,7 +1974,7 @@ public class AddTransaction extends Activity {
 			boxProject.setVisibility(View.GONE);
 			boxBill.setVisibility(View.GONE);
 			mTime.setVisibility(View.VISIBLE);
-			if (xType!=6){
+			if (xType!=Expenses.READY_TEMPLATE){
 				rectDate.setVisibility(View.GONE);
 				dividerDate.setVisibility(View.GONE);
 				mTitle.setText(res.getString(R.string.template));
@@ -2336,8 +2336,8 @@ public class AddTransaction extends Activity {
         // Types 2, 3 and 7 are bills, types 4, 5 and 6 are templates, and the rest (0, 1, 8) are
         // regular. These flags are fixed here, so when a type 3 bill later becomes type 8 it still
         // counts as a bill.
-        FROM_BILL = (xType==2 || xType==3 || xType==7);
-        FROM_TEMPLATE = (xType == 5 || xType==  4 || xType==6);
+        FROM_BILL = (xType==Expenses.BILL || xType==Expenses.BILL_PAYMENT || xType==Expenses.BILL_TRANSFER);
+        FROM_TEMPLATE = (xType == Expenses.EDIT_TEMPLATE || xType== Expenses.NEW_TEMPLATE || xType==Expenses.READY_TEMPLATE);
         FROM_REGULAR = (!FROM_BILL && !FROM_TEMPLATE);
 
         xAlarmDay=0;
@@ -2367,7 +2367,7 @@ public class AddTransaction extends Activity {
         		// becomes 8. The destination amount comes from the stored rate, so 50 at a rate of
         		// 0.9 gives 45.
         		if (xAccountTo>0){
-    				if (xType==2) xType = 7;
+    				if (xType==Expenses.BILL) xType = 7;
     				else xType = 8;
 					stCurrency = mDbHelper.fetchStCurrency(xAccount);
         			stCurrencyTo = mDbHelper.fetchStCurrency(xAccountTo);
@@ -2389,7 +2389,7 @@ public class AddTransaction extends Activity {
         		xComments = mDbHelper.EXP_Comments;
         		xNote = mDbHelper.EXP_Note;
         		xProjectId = mDbHelper.EXP_ProjectId;
-        		if (xType==1){
+        		if (xType==Expenses.TRANSFER){
             		int acc2 = (int) mDbHelper.getTransactionAccount(mDbHelper.EXP_Type);
             		// Either row of a transfer may be opened. The negative row is always treated
             		// as the source and the positive row as the destination. xAmmount and
@@ -2465,7 +2465,7 @@ public class AddTransaction extends Activity {
         checkPhoto();
 
 		// Only bills show the reminder.
-		if (xType==2 || xType==7) updateAlarmDisplay();
+		if (xType==Expenses.BILL || xType==Expenses.BILL_TRANSFER) updateAlarmDisplay();
         // Must run before filldata, which reads tag values for xId (0 for a new entry).
         mDbHelper.deleteExpTag0();
         filldata();

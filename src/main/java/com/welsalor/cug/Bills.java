@@ -143,14 +143,14 @@ public class Bills extends ListActivity {
 		Intent i = new Intent(this, AddTransaction.class);
 		i.putExtra("ROWID",0L);
 		// TYPE 2 is used for adding and editing bills, 7 for transfers and 3 for payments.
-		i.putExtra("TYPE",2);
+		i.putExtra("TYPE",Expenses.BILL);
 		startActivityForResult(i, ACT_ADD_BILL);
     }
     
     public void addTransfer(){
 		Intent i = new Intent(this, AddTransaction.class);
 		i.putExtra("ROWID",0L);
-		i.putExtra("TYPE",7);
+		i.putExtra("TYPE",Expenses.BILL_TRANSFER);
 		startActivityForResult(i, ACT_ADD_BILL);
     }
     
@@ -774,7 +774,7 @@ public class Bills extends ListActivity {
         	case MENU_EDIT:
         		Intent i = new Intent(this, AddTransaction.class);
         		i.putExtra("ROWID",info.id);
-        		i.putExtra("TYPE",2);
+        		i.putExtra("TYPE",Expenses.BILL);
         		startActivityForResult(i, ACT_EDIT_BILL);
         	return true;
         }
@@ -874,7 +874,7 @@ public class Bills extends ListActivity {
     	Bundle extras;
         // Result 0 (cancelled) from the password screen relaunches it. The screen keeps coming
         // back until it returns another result.
-        if (resultCode ==0){
+        if (resultCode == RESULT_CANCELED){
         	if (requestCode ==ACTION_ENTER_PASSWORD){
         		Intent i = new Intent(this, EnterPassword.class);
         		i.putExtra("ACTION",1);
@@ -931,7 +931,7 @@ public class Bills extends ListActivity {
 			Intent i = new Intent(this, AddTransaction.class);
 			i.putExtra("ROWID",id);
 			lastPaymentId=id;
-			i.putExtra("TYPE",3);
+			i.putExtra("TYPE",Expenses.BILL_PAYMENT);
 			startActivityForResult(i, ACT_PAYMENT);
 		}
     }

@@ -435,7 +435,7 @@ public class CatSettings extends ListActivity {
         
         // Result code 0 is Activity.RESULT_CANCELED. Every other code counts as a confirmed entry,
         // and its extras are read.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
         	switch (requestCode) {
 	       		// Cancelling the password screen starts it again, so this activity stays covered
 	       		// until a result other than cancel comes back.

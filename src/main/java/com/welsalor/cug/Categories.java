@@ -201,7 +201,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
  			        	int xIcon = cursor.getInt(6);
  			        	tv.setBackgroundDrawable(getIcon(xIcon));
  			        	// 0 is View.VISIBLE.
- 			        	tv.setVisibility(0);
+ 			        	tv.setVisibility(View.VISIBLE);
  			            bound = true;
  			            break;
  			        case 2: // CAT_SUBCAT
@@ -285,8 +285,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
 		// offered.
 		if (groupSelected == 0) {
 			groupSelected = id;
-			mAddSub.setVisibility(0);
-			mAddCat.setVisibility(8);
+			mAddSub.setVisibility(View.VISIBLE);
+			mAddCat.setVisibility(View.GONE);
 			filldata();
 		} else {
 			catSelected = id;
@@ -301,8 +301,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
 	    // Back inside a group returns to the top level instead of closing the activity.
 	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (groupSelected > 0)) {
 			groupSelected = 0;
-			mAddSub.setVisibility(8);
-			mAddCat.setVisibility(0);
+			mAddSub.setVisibility(View.GONE);
+			mAddCat.setVisibility(View.VISIBLE);
 			filldata();
 			return true;
 	    } else {
@@ -336,7 +336,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent intent) 
        mDbHelper.open();
        
        // The activity starts at the top level, where only categories can be added.
-       mAddSub.setVisibility(8);
+       mAddSub.setVisibility(View.GONE);
        filldata();
    }
 }

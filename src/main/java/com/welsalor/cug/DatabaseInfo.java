@@ -106,7 +106,7 @@ public class DatabaseInfo extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		fromOtherActivity=true; //This disables the verification of the password.
-		if (resultCode!=0){
+		if (resultCode != RESULT_CANCELED){
 			switch (requestCode) {
 			case FROM_EXPORTING:
 				if (export.exportingTransCont(this, mDbHelper)){

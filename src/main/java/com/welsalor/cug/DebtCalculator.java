@@ -88,7 +88,7 @@ public class DebtCalculator extends ListActivity  {
 			case CHANGE_ACCOUNT:
 				// The id arrives as an int extra and is widened to the long account id.
 				mActualAccount=intent.getExtras().getInt("ID");
-				getPreferences(0).edit().putLong("LAST_ACCOUNT", mActualAccount).commit();
+				getPreferences(MODE_PRIVATE).edit().putLong("LAST_ACCOUNT", mActualAccount).commit();
 				break;
 			case CHANGE_APR:
 				xAPR=intent.getExtras().getDouble("AMMOUNT");
@@ -542,7 +542,7 @@ public class DebtCalculator extends ListActivity  {
 		getIntent().getExtras();
 		setViews();
 
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		mActualAccount=settings.getLong("LAST_ACCOUNT", 0);
 
 		// Falls back to the first debit account when the remembered one no longer exists.

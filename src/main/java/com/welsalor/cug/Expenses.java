@@ -280,7 +280,7 @@ public class Expenses extends ListActivity {
 		// resultCode 0 is RESULT_CANCELED. A cancelled password entry relaunches the prompt, so it
 		// keeps returning until a result other than cancel arrives. Every other cancelled request
 		// is ignored.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			//PASSWORD CANCELLED
 			if (requestCode == ACTION_ENTER_PASSWORD){
 				Intent i = new Intent(this, EnterPassword.class);
@@ -588,7 +588,7 @@ public class Expenses extends ListActivity {
 	
 	private void callTotals(){
 		Intent i=new Intent(this, Totals.class);
-		i.putExtra("TYPE", 0);
+		i.putExtra("TYPE", Totals.TYPE_REPORT);
 		startActivityForResult(i,0);
 	}
 

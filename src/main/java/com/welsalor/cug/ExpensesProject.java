@@ -280,7 +280,7 @@ public class ExpensesProject extends ListActivity {
        i.putExtra("ROWID", id);
        
        i.putExtra("ACCOUNT", 0);
-       i.putExtra("TYPE", 0);
+       i.putExtra("TYPE", Expenses.TRANSACTION);
        if (mDbHelper.getTypeTransaction(id)>0) i.putExtra("TYPE", Expenses.TRANSFER);
        
        startActivityForResult(i, 0);
@@ -384,7 +384,7 @@ public class ExpensesProject extends ListActivity {
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (resultCode!=0){
+		if (resultCode != RESULT_CANCELED){
 			if (selectTransaction)
 				newId = intent.getExtras().getLong("ROWID");
 		}

@@ -846,7 +846,7 @@ public class Statements extends ListActivity {
 		Intent i = new Intent(this, AddTransaction.class);
 		i.putExtra("ROWID", 0);
 		i.putExtra("ACCOUNT", (int) mActualAccount);
-		i.putExtra("TYPE", 0);
+		i.putExtra("TYPE", Expenses.TRANSACTION);
 		startActivityForResult(i, 1);
 	}
 
@@ -854,7 +854,7 @@ public class Statements extends ListActivity {
 		Intent i = new Intent(this, AddTransaction.class);
 		i.putExtra("ROWID", 0);
 		i.putExtra("ACCOUNT", (int) mActualAccount);
-		i.putExtra("TYPE", 1);
+		i.putExtra("TYPE", Expenses.TRANSFER);
 		startActivityForResult(i, 1);
 	}
 
@@ -1515,7 +1515,7 @@ public class Statements extends ListActivity {
 				i.putExtra("ROWID", id);
 				// A type above zero marks a transfer, so the editor opens in transfer mode.
 				if (mDbHelper.getTypeTransaction(id) > 0) {
-					i.putExtra("TYPE", 1);
+					i.putExtra("TYPE", Expenses.TRANSFER);
 				}
 				startActivityForResult(i, EDIT_TRANSACTION);
 			}

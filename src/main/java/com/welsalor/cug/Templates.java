@@ -119,7 +119,7 @@ public class Templates extends ListActivity {
 	        case MENU_EDIT: {
 	        	Intent i = new Intent(this, AddTransaction.class);
 				i.putExtra("ROWID", info.id);
-				i.putExtra("TYPE", 5);
+				i.putExtra("TYPE", Expenses.EDIT_TEMPLATE);
 				startActivityForResult(i, EDIT_TEMPLATE);
 	        	return true;
 	        }   
@@ -134,14 +134,14 @@ public class Templates extends ListActivity {
 		
 		Intent i = new Intent(this, AddTransaction.class);
 		i.putExtra("ROWID", id);
-		i.putExtra("TYPE", 6);
+		i.putExtra("TYPE", Expenses.READY_TEMPLATE);
 		startActivityForResult(i, TRANSACTION);
 	}
 	
 	private void addTemplate(){
 		Intent i = new Intent(this, AddTransaction.class);
 		i.putExtra("ROWID", 0);
-		i.putExtra("TYPE", 4);
+		i.putExtra("TYPE", Expenses.NEW_TEMPLATE);
 		startActivityForResult(i, ACT_ADD_TEMPLATE);
 	}
 	

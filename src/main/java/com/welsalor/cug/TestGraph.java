@@ -214,7 +214,7 @@ public class TestGraph extends ListActivity{
 			else{
 				Intent i = new Intent(this, AddTransaction.class);
 				i.putExtra("ROWID", ids.get(position));
-				if (mDbHelper.getTypeTransaction(ids.get(position)) > 0) i.putExtra("TYPE", 1);
+				if (mDbHelper.getTypeTransaction(ids.get(position)) > 0) i.putExtra("TYPE", Expenses.TRANSFER);
 				startActivityForResult(i, EDIT_TRANSACTION);
 			}
 		}

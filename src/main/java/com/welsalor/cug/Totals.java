@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -101,8 +102,8 @@ public class Totals extends Activity {
 			c2.close();
 			labelAccounts.setText(stTitle);
 			labelAccounts.setCompoundDrawablesWithIntrinsicBounds(getRes(xIconAcc), null, null, null);
-			// 8 is View.GONE, so the account list takes no space.
-			stAccounts.setVisibility(8);
+			// The account list takes no space.
+			stAccounts.setVisibility(View.GONE);
 		}else {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			String stCurrency = prefs.getString("CURRENCY_DEFAULT_LIST", "USD");
