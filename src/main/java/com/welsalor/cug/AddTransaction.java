@@ -1255,13 +1255,13 @@ public class AddTransaction extends Activity {
 				if (xType==Expenses.TRANSFER){
 					// linkedId holds the id of the transfer's linked row, 0 when there is none.
 					int linkedId = (int) mDbHelper.getTypeTransaction(xId);
-					mDbHelper.updateTransaction(xId, xAccount, xStatus, xCategory, xComments, -xAmmount, (int) linkedId, d1, xNote, xProjectId);
+					mDbHelper.updateTransaction(xId, xAccount, xStatus, xCategory, xComments, -xAmmount, linkedId, d1, xNote, xProjectId);
 					if (linkedId>0){
 						// linkedLinkId is the linked row's own link, written back unchanged so both
 						// rows keep pointing at each other.
 						int linkedLinkId = (int) mDbHelper.getTypeTransaction(linkedId);							
 						if (stCurrency.compareTo(stCurrencyTo)!=0) xAmmount = xAmountTo;
-						mDbHelper.updateTransaction(linkedId, xAccountTo, xStatus, xCategory, xComments, xAmmount, (int) linkedLinkId, d1, xNote, xProjectId);
+						mDbHelper.updateTransaction(linkedId, xAccountTo, xStatus, xCategory, xComments, xAmmount, linkedLinkId, d1, xNote, xProjectId);
 					}
 				}
 		    	if (xType==Expenses.TRANSACTION){

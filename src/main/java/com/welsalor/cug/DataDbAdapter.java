@@ -4500,7 +4500,7 @@ Cursor mCur=fetchAccount(id);
 				   if(PER_Account2>0){
 					   // The outgoing leg goes to PER_Account with the sign flipped and type 0.
 					   // Its type is set to the id of the incoming leg once that leg exists.
-					   newId1 = (long)addTransaction(PER_Account, PER_Status, PER_Category, PER_Comments, -PER_Ammount, 0, cDate.getTimeInMillis(),PER_Note, 0, 0,0);
+					   newId1 = addTransaction(PER_Account, PER_Status, PER_Category, PER_Comments, -PER_Ammount, 0, cDate.getTimeInMillis(),PER_Note, 0, 0,0);
 
 					   st1 = fetchStCurrency(PER_Account);
 					   st2 = fetchStCurrency(PER_Account2);
@@ -4524,7 +4524,7 @@ Cursor mCur=fetchAccount(id);
 
 					   // The incoming leg stores the outgoing leg's id as its type. This links it
 					   // back to that leg.
-					   newId2 = (long)addTransaction(PER_Account2, PER_Status, PER_Category, PER_Comments, xAmount2, (int)newId1, cDate.getTimeInMillis(),PER_Note, 0, 0,0);
+					   newId2 = addTransaction(PER_Account2, PER_Status, PER_Category, PER_Comments, xAmount2, (int)newId1, cDate.getTimeInMillis(),PER_Note, 0, 0,0);
 
 					   updateTypeTransaction(newId1,(int)newId2);
 				   }

@@ -4,7 +4,6 @@ import java.util.Calendar;
 import java.util.Objects;
 
 public class Dates {
-	private static Dates Dates;
 	/**
 	 * These hold the date set on this instance. Month follows Calendar and is zero-based, so January is 0.
 	 */

@@ -237,8 +237,7 @@ public class Export {
 					double balanceIncome=mDbHelper.getBalanceIncome(Statements.mActualAccount, Statements.xDate1, Statements.xDate2,Statements.xDate3);
 					
 					//Total expenses
-					double xx1=mDbHelper.getBalanceExpenses(Statements.mActualAccount, Statements.xDate1, Statements.xDate2,Statements.xDate3);
-					double balanceExpenses=xx1;
+					double balanceExpenses=mDbHelper.getBalanceExpenses(Statements.mActualAccount, Statements.xDate1, Statements.xDate2,Statements.xDate3);
 					
 					
 					st=res.getString(R.string.previous_balance)+",,,"+numbers(balancePrevious)+"\n";

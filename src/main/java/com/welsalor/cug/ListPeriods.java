@@ -97,7 +97,6 @@ public class ListPeriods extends ListActivity {
 		
 		long dateS = cMin.getTimeInMillis();
 		long dateE = cMax.getTimeInMillis();
-		long nWeek = 604800000;
 
 		long d1 = dateE;
 		// d2 is the Monday that starts the newest week and d1 is that week's Sunday.

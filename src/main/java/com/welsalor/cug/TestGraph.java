@@ -744,7 +744,7 @@ public class TestGraph extends ListActivity{
 		//Add uncategorized if exists
 		if(totExpensesNoCat>0){
 			listTitlesGraph.add(0, res.getString(R.string.uncategorized).toUpperCase());
-			listValuesGraph.add(0, (double) (totExpensesNoCat));
+			listValuesGraph.add(0, totExpensesNoCat);
 			listIconsGraph.add(0, 0);
 			if(idGroupCat==0){
 				listColorsGraph.add(0, 0xff888888);
@@ -757,7 +757,7 @@ public class TestGraph extends ListActivity{
 			// level.
 			if(idGroupCat==0){
 				listTitlesCategories.add(0, res.getString(R.string.uncategorized).toUpperCase());
-				listMountCategories.add(0,(double) (totExpensesNoCat));
+				listMountCategories.add(0,totExpensesNoCat);
 				listColorsCategories.add(0, 0xff888888);
 				listIconsCategories.add(0, 0);
 				ids.add(0,(long) 0);

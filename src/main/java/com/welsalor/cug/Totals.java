@@ -67,7 +67,6 @@ public class Totals extends Activity {
 		
 		Bundle extras = getIntent().getExtras();
 		
-		fromType=TYPE_REPORT;
 		// getInt returns 0 when the key is absent, which is TYPE_REPORT.
 		fromType = extras.getInt("TYPE");
 		
