@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Issue 11: the accounts jobs, each reached from cug → HomeScreen → Accounts. */
+/** The accounts jobs, each reached from cug → HomeScreen → Accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 	private RatesServer server = new RatesServer();

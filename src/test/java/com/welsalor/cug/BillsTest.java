@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Issue 7: bills and transfer-bills from HomeScreen's Bills button; reminders, pay or skip, auto-pay, forecast. */
+/** Bills and transfer-bills from HomeScreen's Bills button; reminders, pay or skip, auto-pay, forecast. */
 @RunWith(RobolectricTestRunner.class)
 public class BillsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
-/** Issue 8: set a budget (AddBudgetNew and its pickers) and see its progress (Budget, GraphBudget, InfoBudget). */
+/** Set a budget (AddBudgetNew and its pickers) and see its progress (Budget, GraphBudget, InfoBudget). */
 @RunWith(RobolectricTestRunner.class)
 public class BudgetTest {
 	private static final int[] DIGITS = {R.id.x0, R.id.x1, R.id.x2, R.id.x3, R.id.x4, R.id.x5, R.id.x6, R.id.x7, R.id.x8, R.id.x9};

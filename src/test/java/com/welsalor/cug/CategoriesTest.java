@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
-/** Issue 13: categories (CatSettings and the Categories picker), icons and colours, tags. */
+/** Categories (CatSettings and the Categories picker), icons and colours, tags. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
-/** Issue 10: charts over time (AllGraphs), opened from HomeScreen's Charts button. */
+/** Charts over time (AllGraphs), opened from HomeScreen's Charts button. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 

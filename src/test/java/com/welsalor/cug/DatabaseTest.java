@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.*;
 
-/** Issue 14: the Database screen's jobs, from cug → HomeScreen → Database. */
+/** The Database screen's jobs, from cug → HomeScreen → Database. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 9: projects, templates, find and bulk delete, each reached from cug as a user would. */
+/** Projects, templates, find and bulk delete, each reached from cug as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTemplatesFindTest {
 	static final long DAY = 86400000L;

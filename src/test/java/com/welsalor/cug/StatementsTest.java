@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Statements (issue 6), from cug → HomeScreen. The card "Visa" (closing day 15, limit 1000) has
+ * Statements, from cug → HomeScreen. The card "Visa" (closing day 15, limit 1000) has
  * entries in this statement period and the one before; "Late gas", dated in the earlier period
  * with status 2, belongs to this statement.
  */
@@ -116,7 +116,7 @@ public class StatementsTest {
 		return closing;
 	}
 
-	/** AddTransaction (not run here, see issue 12) returns the entry it saved. */
+	/** AddTransaction (not run here, see TransactionsTest) returns the entry it saved. */
 	private void saved(long id) {
 		back(sc, clickFor(st, R.id.b_add_transaction), Activity.RESULT_OK, new Intent().putExtra("ROWID", id));
 	}
@@ -214,7 +214,7 @@ public class StatementsTest {
 
 		assertEquals("-$55.00", text(build(clickFor(st, R.id.total_period), BalancePeriod.class), R.id.total_balance));
 		assertEquals("-$50.00", text(build(clickFor(st, R.id.total_cleared), BalanceCleared.class), R.id.cleared_balance));
-		IntentForResult bal = clickFor(st, R.id.total_available); // Balance, joined in issue 6
+		IntentForResult bal = clickFor(st, R.id.total_available); // Balance
 		Balance balance = build(bal, Balance.class);
 		assertEquals("$945.00", text(balance, R.id.credit_available));
 		assertEquals("-$105.00", text(balance, R.id.pending_expenses)); // pending and next-statement pending

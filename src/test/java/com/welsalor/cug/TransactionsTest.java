@@ -32,7 +32,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Transactions (issue 12): the Expenses register and AddTransaction with their pickers. */
+/** Transactions: the Expenses register and AddTransaction with their pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
 	private final Map<Activity, ActivityController<?>> ctl = new HashMap<Activity, ActivityController<?>>();
