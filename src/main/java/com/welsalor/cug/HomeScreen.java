@@ -64,6 +64,9 @@ public class HomeScreen extends Activity {
 
     private static final int ACTION_ENTER_PASSWORD = 11;
     private static final int MESSAGE = 1; 
+    
+    // The screen that the start asked for, opened once the password is entered.
+    private Intent startAfterPassword;
 
 	private Resources res;
 	private DataDbAdapter mDbHelper;
@@ -138,7 +141,8 @@ public class HomeScreen extends Activity {
 	
 	/**
 	 * Cancelling the password screen finishes the home screen, so backing out of the prompt leaves
-	 * the app instead of exposing the menu.
+	 * the app instead of exposing the menu. The right password opens the screen that the start
+	 * asked for.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
@@ -149,6 +153,9 @@ public class HomeScreen extends Activity {
 			}
 		} else {
 			switch (requestCode) {
+			case ACTION_ENTER_PASSWORD:
+				if ( startAfterPassword != null ) startActivity(startAfterPassword);
+				break;
 			}
 		}
 	}
@@ -527,7 +534,8 @@ public class HomeScreen extends Activity {
 			
 			if ( extras.getBoolean("BILL", false) ){
 			
-				callBills();
+				if ( passwordActivated ) startAfterPassword = new Intent(this, Bills.class);
+				else callBills();
 			
 			}
 			
@@ -567,7 +575,7 @@ public class HomeScreen extends Activity {
 		// accounts exist, since those screens are locked then.
 		if( existAccounts && intent.hasExtra("FROM_STARTING") ){
 			
-			Intent i;
+			Intent i = null;
 						
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			int fromStarting = Integer.valueOf( prefs.getInt("STARTING", 0) );
@@ -576,26 +584,26 @@ public class HomeScreen extends Activity {
 			
 			case 1:
 				i = new Intent(this, Accounts.class);
-				startActivity(i);
 			break;
 			
 			case 2:
 				i = new Intent(this, Expenses.class);
-				startActivity(i);
 			break;
 			
 			case 3:
 				i = new Intent(this, Statements.class);
-				startActivity(i);
 			break;
 			
 			case 4:
 				i = new Intent(this, Expenses.class);
 				i.putExtra("ADD_TRANSACTION", true);
-				startActivity(i);
 			break;
 			
 			}
+			
+			// With the password on, the screen waits for it, so it does not open above the prompt.
+			if ( passwordActivated ) startAfterPassword = i;
+			else if ( i != null ) startActivity(i);
 			
 			
 		}

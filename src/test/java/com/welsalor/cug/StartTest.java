@@ -97,11 +97,17 @@ public class StartTest {
 	@Test
 	public void thePasswordIsAskedAndItsCancelClosesTheApp() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("PASSWORD_ACTIVATED", true).putString("ST_PASSWORD", "123").commit();
+				.putBoolean("PASSWORD_ACTIVATED", true).putString("ST_PASSWORD", "123").putInt("STARTING", 3).commit();
 		HomeScreen home = start();
 		ShadowActivity.IntentForResult ask = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(EnterPassword.class.getName(), ask.intent.getComponent().getClassName());
 		assertEquals(1, ask.intent.getIntExtra("ACTION", 0));
+		// the starting screen and the bills of a notification open only after the password, not above its prompt
+		assertEquals(EnterPassword.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		HomeScreen bills = Robolectric.buildActivity(HomeScreen.class, new Intent(home, HomeScreen.class).putExtra("BILL", true)).setup().get();
+		assertEquals(EnterPassword.class.getName(), shadowOf(bills).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(bills).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
+		assertEquals(Bills.class.getName(), shadowOf(bills).getNextStartedActivity().getComponent().getClassName());
 
 		EnterPassword prompt = Robolectric.buildActivity(EnterPassword.class, ask.intent).setup().get();
 		prompt.findViewById(R.id.x1).performClick();
@@ -112,6 +118,7 @@ public class StartTest {
 
 		shadowOf(home).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
 		assertFalse(home.isFinishing());
+		assertEquals(Statements.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(home).receiveResult(ask.intent, Activity.RESULT_CANCELED, new Intent());
 		assertTrue(home.isFinishing());
 	}
