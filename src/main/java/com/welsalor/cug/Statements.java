@@ -447,7 +447,8 @@ public class Statements extends ListActivity {
 	private boolean isInTheFuture = false;
 	private int currentStatusDay;
 
-	private int xClosingDay;
+	// Static so the static setBeginEndDatesAndText can step periods from it.
+	private static int xClosingDay;
 
 	private double xCredit;
 
@@ -1695,20 +1696,20 @@ public class Statements extends ListActivity {
 		// On the first call mActualDate is still null, so the add throws and the current time is
 		// used without being aligned to the closing day.
 		try {
-			mActualDate.add(Calendar.MONTH, addMonth);
+			addMonths(addMonth);
 		} catch (Exception e) {
 			mActualDate = Calendar.getInstance();
 		}
 		// The add and subtract steps must stay paired: every move away from the period start is
 		// undone, so mActualDate ends where it began.
-		mActualDate.add(Calendar.MONTH, -1);
+		addMonths(-1);
 		xDate1 = mActualDate.getTimeInMillis();
-		mActualDate.add(Calendar.MONTH, 1);
+		addMonths(1);
 		xDate2 = mActualDate.getTimeInMillis();
 		stActualDates = DateFormat.format(res.getString(R.string.mmm_d),
 				mActualDate)
 				+ " - ";
-		mActualDate.add(Calendar.MONTH, 1);
+		addMonths(1);
 		xDate3 = mActualDate.getTimeInMillis();
 		mActualDate.add(Calendar.DATE, -1);
 		xDate3print = mActualDate.getTimeInMillis();
@@ -1718,7 +1719,7 @@ public class Statements extends ListActivity {
 		// Undo the one-day and one-month steps taken for the printed end date, so the next
 		// navigation starts again from the period start.
 		mActualDate.add(Calendar.DATE, 1);
-		mActualDate.add(Calendar.MONTH, -1);
+		addMonths(-1);
 
 		Calendar c = Calendar.getInstance();
 		long today = c.getTimeInMillis();
@@ -1730,6 +1731,18 @@ public class Statements extends ListActivity {
 		}
 		int pad = (int) res.getDimension(R.dimen.padding_06_buttons_normal);
 		mTVstDate.setPadding(pad, pad, pad, pad);
+	}
+
+	/**
+	 * Steps mActualDate by months from the 1st of its period's month, so a period that starts on
+	 * the 29th neither ends on Feb 28 nor drifts to the 28th: Jan 29 + 1 gives Mar 1 in a common
+	 * year, and Mar 1 - 1 gives Jan 29 again.
+	 */
+	private static void addMonths(int months) {
+		int day = xClosingDay > 28 ? 0 : xClosingDay;
+		mActualDate.add(Calendar.DATE, -day);
+		mActualDate.add(Calendar.MONTH, months);
+		mActualDate.add(Calendar.DATE, day);
 	}
 
 	/**
@@ -1756,7 +1769,8 @@ public class Statements extends ListActivity {
 			if (xday <= xClosingDay) {
 				mActualDate.add(Calendar.MONTH, -1);
 			}
-			mActualDate.set(Calendar.DAY_OF_MONTH, xClosingDay + 1);
+			// Day 1 keeps the month, so the day set below may roll Feb 29 over to Mar 1.
+			mActualDate.set(Calendar.DAY_OF_MONTH, 1);
 		}
 		int xYear = mActualDate.get(Calendar.YEAR);
 		int xMonth = mActualDate.get(Calendar.MONTH);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -362,6 +363,16 @@ public class StatementsTest {
 		saved(add(0, "Auto", "Parking", -7, -1, "Tolls"));
 		assertEquals(period(plus(from, M, -1)), text(st, R.id.stdate));
 		assertTrue(rows(st).toString().contains("Tolls"));
+
+		// Day 28 in a common year: the period after Jan 29 - Feb 28 starts on Mar 1, and steps keep the 29th.
+		closingDay(R.id.x47);
+		saved(db.addTransaction((int) visa, 0, 0, "", -9, 0, new GregorianCalendar(2027, Calendar.MARCH, 1, 10, 0).getTimeInMillis(), "March", 0, 0, 0));
+		assertEquals("Mar 1 - Mar 28, 2027", text(st, R.id.stdate));
+		st.findViewById(R.id.b_before).performClick();
+		assertEquals("Jan 29 - Feb 28, 2027", text(st, R.id.stdate));
+		st.findViewById(R.id.b_before).performClick();
+		st.findViewById(R.id.b_after).performClick();
+		assertEquals("Jan 29 - Feb 28, 2027", text(st, R.id.stdate));
 	}
 
 	/** Status 2 and 3 (next statement) put an entry in the period after that of its date. */
