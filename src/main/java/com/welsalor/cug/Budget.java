@@ -221,16 +221,20 @@ public class Budget extends ListActivity {
       			cStartingDate.set(Calendar.MILLISECOND, 0);
       			int startingDay = cStartingDate.get(Calendar.DAY_OF_MONTH);   			
    			Calendar cDate1 = Calendar.getInstance();
-   			cDate1.set(cDate1.get(Calendar.YEAR), cDate1.get(Calendar.MONTH), startingDay, 0, 0, 0);
+   			cDate1.set(cDate1.get(Calendar.YEAR), cDate1.get(Calendar.MONTH), 1, 0, 0, 0);
    			cDate1.set(Calendar.MILLISECOND, 0);
    			Calendar cDate2 = Calendar.getInstance();
-   			cDate2.set(cDate2.get(Calendar.YEAR), cDate2.get(Calendar.MONTH), startingDay, 0, 0, 0);
+   			cDate2.set(cDate2.get(Calendar.YEAR), cDate2.get(Calendar.MONTH), 1, 0, 0, 0);
    			cDate2.set(Calendar.MILLISECOND, 0);
    			cDate2.add(Calendar.MONTH, 1);
-      			if (cToday.get(Calendar.DAY_OF_MONTH)<startingDay){
+      			if (cToday.get(Calendar.DAY_OF_MONTH)<Math.min(startingDay, cToday.getActualMaximum(Calendar.DAY_OF_MONTH))){
    				cDate1.add(Calendar.MONTH, -1);
    				cDate2.add(Calendar.MONTH, -1);
       			}
+      			// A starting day past the end of a month falls on its last day: the 31st gives
+      			// Oct 31 to Nov 30, not Nov 1 to Dec 1.
+      			cDate1.set(Calendar.DAY_OF_MONTH, Math.min(startingDay, cDate1.getActualMaximum(Calendar.DAY_OF_MONTH)));
+      			cDate2.set(Calendar.DAY_OF_MONTH, Math.min(startingDay, cDate2.getActualMaximum(Calendar.DAY_OF_MONTH)));
       			// These are static and are overwritten by every bound view. After binding they
       			// hold the period of the last row bound, not of any chosen budget.
       			date1 = cDate1.getTimeInMillis();

@@ -526,16 +526,19 @@ public class GraphBudget extends ListActivity {
 
     	cDate1 = Calendar.getInstance();
  		clearDate(cDate1);
-       	cDate1.set(Calendar.DATE,cStart.get(Calendar.DATE));
+       	cDate1.set(Calendar.DATE,1);
     	
     	cDate2 = Calendar.getInstance();
  		clearDate(cDate2);
-    	cDate2.set(Calendar.DATE,cStart.get(Calendar.DATE));
+    	cDate2.set(Calendar.DATE,1);
 
-    	if (cStart.get(Calendar.DATE) > cToday.get(Calendar.DATE))
+    	if (Math.min(cStart.get(Calendar.DATE), cToday.getActualMaximum(Calendar.DATE)) > cToday.get(Calendar.DATE))
     		cDate1.add(Calendar.MONTH, -1);
     	else
     		cDate2.add(Calendar.MONTH, 1);
+    	// A start day past the end of a month falls on its last day, as in Budget's rows.
+    	cDate1.set(Calendar.DATE, Math.min(cStart.get(Calendar.DATE), cDate1.getActualMaximum(Calendar.DATE)));
+    	cDate2.set(Calendar.DATE, Math.min(cStart.get(Calendar.DATE), cDate2.getActualMaximum(Calendar.DATE)));
     }
     
     @Override
