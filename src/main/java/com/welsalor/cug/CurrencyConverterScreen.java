@@ -286,7 +286,7 @@ public class CurrencyConverterScreen extends Activity {
 
 		@Override
 		protected Double doInBackground(Void... params) {
-			return cc.getExchangeRateNow();
+			return cc.getExchangeRate();
 		}
 		
 	    protected void onPostExecute(Double result) {

@@ -240,6 +240,7 @@ public class TransactionsTest {
 		ListCurrencies lc = open(cc, R.id.rect_from_currency, ListCurrencies.class);
 		pick(lc, 19);
 		back(lc);
+		assertEquals("2.0|", text(cc, R.id.t_rating)); // the rates server's EURUSD
 		enter(cc, R.id.t_rating, "1.1");
 		amount(cc, R.id.rect_from_amount, "10");
 		assertEquals("Amount|$11.00|", text(cc, R.id.rect_to_amount));
