@@ -1209,7 +1209,8 @@ public class Expenses extends ListActivity {
 			Toast toast = Toast.makeText(getApplicationContext(), res.getString(R.string.one_account_first), Toast.LENGTH_LONG);
 			toast.show();
 		}
-		return false;
+		// Consumed, so the tap that ends the long press does not open a new transaction too.
+		return true;
 	}
 	};
 

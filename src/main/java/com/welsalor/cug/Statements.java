@@ -631,7 +631,8 @@ public class Statements extends ListActivity {
 				toast.show();
 			}
 
-			return false;
+			// Consumed, so the tap that ends the long press does not open a new transaction too.
+			return true;
 		}
 	};
 

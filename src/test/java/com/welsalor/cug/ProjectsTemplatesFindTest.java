@@ -225,7 +225,9 @@ public class ProjectsTemplatesFindTest {
 	public void templateIsSavedEditedUsedAndDeleted() {
 		HomeScreen home = StartTest.start();
 		Statements st = open(home, R.id.statements, Statements.class);
-		st.findViewById(R.id.b_add_transaction).performLongClick();
+		// a consumed long press: the tap that ends it opens no new transaction besides the templates
+		assertTrue(open(home, R.id.expenses, Expenses.class).findViewById(R.id.b_add_transaction).performLongClick());
+		assertTrue(st.findViewById(R.id.b_add_transaction).performLongClick());
 		ActivityController<Templates> tc = Robolectric.buildActivity(Templates.class, next(st, Templates.class).intent).setup();
 		Templates templates = tc.get();
 		templates.findViewById(R.id.templates).performClick();
