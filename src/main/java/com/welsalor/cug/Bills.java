@@ -1281,7 +1281,8 @@ public class Bills extends ListActivity {
 			    	    			}
 								}
 				    			
-							}while (cursor.moveToNext());
+							// A cancel inside a bill has closed the cursor, so the loop stops here.
+							}while (!isCancelled() && cursor.moveToNext());
 			    	
 			    	cursor.close();
 			    	
